@@ -712,7 +712,7 @@ public final class Ball
 			if(state == 3 && speed > 15)
 				g.drawImage(game.ballShadowImage, ballX + (width>>1) + (speed >> 1), ballY+(height>>1), 3);
 
-			g.drawImage(game.ballImages[0], ballX, ballY, 20);
+			g.drawImage(game.ballImage[0], ballX, ballY, 20);
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
   //<editor-fold defaultstate="collapsed" desc="Fields">
 
   BowlingWizardMidlet midlet;
-  private static Assets assets;
+  static Assets assets;
   MenuScreen gameScene;
   GameScreen menuScreen;
   private Thread loopThread;
@@ -372,7 +372,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                   for(byte k = 0; k < menu.gridColumns; k++)
                   {
                     // Setting j to gridRows ends both loops once maxLevels cells have been drawn.
-                    if((j * menu.gridColumns) + k >= menu.maxLevels)
+                    if((j * menu.gridColumns) + k >= menu.maxLevel)
                     {
                       j = menu.gridRows;
                       break;
@@ -417,7 +417,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           }
           break;
         case 1:
-          menuScreen.paint(graphics);
+          menuScreen.render(graphics);
           break;
       }
     }

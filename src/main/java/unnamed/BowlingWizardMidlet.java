@@ -8,6 +8,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -16,6 +19,7 @@ public class BowlingWizardMidlet extends MIDlet
 	int highScores[];
 	private BowlingGameCanvas canvas;
 	Display display;
+	Displayable vservDisplayable;
 
 	public BowlingWizardMidlet() 
 	{
@@ -47,6 +51,18 @@ public class BowlingWizardMidlet extends MIDlet
 	{
 		destroyApp(true);
 		notifyDestroyed();
+	}
+
+	/**
+	 * Draws the numbers on the level buttons and the end screen: style 0 a locked level's number,
+	 * 1 an open level's, 2 the end screen's level and scores. anchor is 0 (left) or HCENTER, and
+	 * y is the text's top.
+	 */
+	public void drawText(String text, Graphics g, int x, int y, int style, int anchor)
+	{
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, style == 2 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM));
+		g.setColor(style == 0 ? 0x808080 : (style == 1 ? 0xffffff : 0xffff00));
+		g.drawString(text, x, y, (anchor == 0 ? Graphics.LEFT : anchor) | Graphics.TOP);
 	}
 
 	public void vibrate() 

@@ -1231,7 +1231,7 @@ public final class GameScreen {
 
             if (knocked > 0) {
               try {
-                if (this.canvas.gameScene.vibrationEnabled) {
+                if (this.canvas.gameScene.vibrateEnabled) {
                   this.midlet.display.vibrate(500);
                 }
               } catch (Exception e) {

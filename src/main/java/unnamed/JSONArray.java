@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 /**
  * An ordered sequence of values backed by a Vector.
  */

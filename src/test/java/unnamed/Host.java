@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, as the host starts it, and drives its
+ * canvas. Each test class runs in its own JVM, so each gets a fresh host and memory RMS.
+ */
+final class Host
+{
+  interface Condition
+  {
+    boolean holds() throws Exception;
+  }
+
+  static BowlingWizardMidlet midlet;
+  static BowlingGameCanvas canvas;
+
+  static void start(String... deviceArguments) throws Exception
+  {
+    String[] arguments = new String[deviceArguments.length + 3];
+    arguments[0] = "--appclassloader";
+    arguments[1] = "system";
+    System.arraycopy(deviceArguments, 0, arguments, 2, deviceArguments.length);
+    arguments[arguments.length - 1] = "unnamed.BowlingWizardMidlet";
+    Headless.main(arguments);
+    midlet = (BowlingWizardMidlet) MIDletBridge.getCurrentMIDlet();
+    waitUntil(new Condition() { public boolean holds() { return midlet.display.getCurrent() != null; } });
+    canvas = (BowlingGameCanvas) midlet.display.getCurrent();
+  }
+
+  /** The game's own 240x320 portrait screen, waited on until the splash has given way to the menu. */
+  static void startPortrait() throws Exception
+  {
+    start("--resizableDevice", "240", "320");
+    waitForMenu();
+  }
+
+  static void waitForMenu() throws Exception
+  {
+    waitUntil(new Condition() { public boolean holds() { return canvas.gameScene.state == 1; } });
+  }
+
+  static void waitUntil(Condition condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 20000;
+    while(!condition.holds())
+    {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(5);
+    }
+  }
+
+  static void frames(int count) throws Exception
+  {
+    final int last = canvas.frameCount + count;
+    waitUntil(new Condition() { public boolean holds() { return canvas.frameCount >= last; } });
+  }
+
+  static void tap(int x, int y) throws Exception
+  {
+    canvas.pointerPressed(x, y);
+    canvas.pointerReleased(x, y);
+    frames(2);
+  }
+
+  static void drag(int x0, int y0, int x1, int y1) throws Exception
+  {
+    canvas.pointerPressed(x0, y0);
+    for(int i = 1; i <= 10; i++)
+    {
+      canvas.pointerDragged(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+    }
+    canvas.pointerReleased(x1, y1);
+    frames(2);
+  }
+
+  /** A key held over the given number of frames, as the canvas's keyPressed and keyReleased see it. */
+  static void hold(int code, int count) throws Exception
+  {
+    canvas.keyPressed(code);
+    frames(count);
+    canvas.keyReleased(code);
+    frames(2);
+  }
+
+  static void key(int code) throws Exception
+  {
+    hold(code, 2);
+  }
+
+  /** The level select's cell of a level, 1-based, while the grid is unscrolled. */
+  static void tapLevel(int level) throws Exception
+  {
+    MenuScreen menu = canvas.gameScene;
+    tap(menu.gridX + ((level - 1) % menu.gridColumns) * menu.cellWidth + 10, menu.gridY + ((level - 1) / menu.gridColumns) * menu.cellHeight + 10);
+  }
+
+  /** From the main menu: Play, then the level's cell, until the level is on screen. */
+  static GameScreen playLevel(int level) throws Exception
+  {
+    tap(120, 150);
+    tapLevel(level);
+    waitUntil(new Condition() { public boolean holds() { return canvas.screenId == 1; } });
+    return canvas.menuScreen;
+  }
+
+  static Object field(Object object, String name) throws Exception
+  {
+    Field field = object.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(object);
+  }
+
+  static void setField(Object object, String name, Object value) throws Exception
+  {
+    Field field = object.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(object, value);
+  }
+
+  static int state(GameScreen game) throws Exception
+  {
+    return ((Integer) field(game, "state")).intValue();
+  }
+}

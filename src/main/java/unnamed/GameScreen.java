@@ -1134,7 +1134,7 @@ public final class GameScreen {
                     if (this.pins[p].kind == 3) {
                       this.balls[ballIndex].launch(this.pins[p].x + 14, this.pins[p].y + 14, 75, (this.pins[p].angle + 270) % 360, (byte)2);
                     } else {
-                      this.balls[ballIndex].launch(this.pins[p].x + 14, this.pins[p].y + 14, 75, this.pins[p].angle + 90, (byte)(this.pins[p].kind == 3 ? 2 : 1));
+                      this.balls[ballIndex].launch(this.pins[p].x + 14, this.pins[p].y + 14, 75, (this.pins[p].angle + 90) % 360, (byte)(this.pins[p].kind == 3 ? 2 : 1));
                     }
 
                     this.balls[ballIndex].speed = 20;
@@ -1314,9 +1314,9 @@ public final class GameScreen {
             ++this.shotCount2;
             this.levelComplete = false;
             // hitsCount grows once per target, because only standing targets are tested, so
-            // equality means all targets are down. Only unlocks of level 4 and up are stored.
+            // equality means all targets are down. Only a higher open-level count is stored.
             if (this.hitsCount == this.targets.length) {
-              if (this.currentLevel + 1 > 3) {
+              if (this.currentLevel + 1 > canvas.midlet.getLockedLevel()) {
                 canvas.midlet.setLockedLevel((byte)(this.currentLevel + 1));
               }
 
@@ -1420,6 +1420,12 @@ public final class GameScreen {
               this.rotatingPin = false;
               break;
             }
+          }
+
+          // A press on the rack that picks no turret starts a swipe of the rack.
+          if (this.selectedPin == -1) {
+            this.dragStartX = x;
+            this.inputMode = 5;
           }
         } else {
           for(int i = 0; i < 12; ++i) {
@@ -1558,6 +1564,15 @@ public final class GameScreen {
           if (this.inputMode == 4) {
             this.pins[this.selectedPin].aimAt(x - this.cameraX, y);
             return;
+          }
+
+          if (this.inputMode == 5) {
+            for(int i = 0; i < 12; ++i) {
+              if (this.pins[i].y >= this.laneY) {
+                this.pins[i].x += x - this.dragStartX;
+              }
+            }
+            this.dragStartX = x;
           }
 
           if (this.inputMode == 2 && this.dragState == 0) {

@@ -173,6 +173,7 @@ public final class MenuScreen
           canvas.screenId = 1;
           break;
         }
+        // With no level in progress, Continue opens the level select as Play does.
       case 1:
         setState(5);
         break;

@@ -101,13 +101,25 @@ final class Host
     tap(menu.gridX + ((level - 1) % menu.gridColumns) * menu.cellWidth + 10, menu.gridY + ((level - 1) / menu.gridColumns) * menu.cellHeight + 10);
   }
 
+  static void waitForLevel() throws Exception
+  {
+    waitUntil(new Condition() { public boolean holds() { return canvas.screenId == 1; } });
+  }
+
   /** From the main menu: Play, then the level's cell, until the level is on screen. */
   static GameScreen playLevel(int level) throws Exception
   {
     tap(120, 150);
     tapLevel(level);
-    waitUntil(new Condition() { public boolean holds() { return canvas.screenId == 1; } });
+    waitForLevel();
     return canvas.menuScreen;
+  }
+
+  /** Back on the main menu, as GameScreen leaves a level for it. */
+  static void toMainMenu()
+  {
+    canvas.screenId = 0;
+    canvas.gameScene.setState(1);
   }
 
   static Object field(Object object, String name) throws Exception

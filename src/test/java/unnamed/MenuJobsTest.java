@@ -44,8 +44,7 @@ public class MenuJobsTest
   @Before
   public void backToMainMenu()
   {
-    Host.canvas.screenId = 0;
-    menu.setState(1);
+    Host.toMainMenu();
   }
 
   private static int pixel(int x, int y)
@@ -202,7 +201,7 @@ public class MenuJobsTest
     menu.setState(5);
     Host.tapLevel(2);
     assertTrue(menu.pendingAction > 0);
-    Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.screenId == 1; } });
+    Host.waitForLevel();
     GameScreen game = Host.canvas.menuScreen;
     assertEquals(2, ((Integer) Host.field(game, "currentLevel")).intValue());
     assertTrue(menu.inGame);
@@ -212,7 +211,7 @@ public class MenuJobsTest
     menu.setState(5);
     menu.selectedLevel = 0;
     Host.key(53);
-    Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.screenId == 1; } });
+    Host.waitForLevel();
     assertTrue(game == Host.canvas.menuScreen);
     assertEquals(1, ((Integer) Host.field(game, "currentLevel")).intValue());
   }

@@ -26,8 +26,7 @@ public class PlayJobsTest
   @Before
   public void backToMainMenu()
   {
-    Host.canvas.screenId = 0;
-    menu.setState(1);
+    Host.toMainMenu();
   }
 
   private static Turret pin(GameScreen game, int index) throws Exception
@@ -218,7 +217,7 @@ public class PlayJobsTest
     assertFalse(menu.inGame);
 
     Host.tapLevel(1);
-    Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.screenId == 1; } });
+    Host.waitForLevel();
     Host.key(-7);
     Host.tap(172, 206);
     assertEquals(0, Host.canvas.screenId);

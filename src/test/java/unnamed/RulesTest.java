@@ -254,6 +254,57 @@ public class RulesTest
     assertFalse(turret.moving);
   }
 
+  private static int activeBalls(int angle)
+  {
+    int count = 0;
+    for(int i = 0; i < game.balls.length; i++)
+    {
+      count += game.balls[i].active && game.balls[i].angle == angle ? 1 : 0;
+    }
+    return count;
+  }
+
+  @Test
+  public void eachTurretKindActsOnTheBallThatHitsIt() throws Exception
+  {
+    // per rack turret: the hitting ball's speed, its Ball state, the fire delay, and balls at 30, 150, 210 and 270
+    int[][] effects = {
+        { 20, 0, 0, 1, 0, 0, 0 }, { 20, 0, 0, 1, 0, 0, 0 }, // direction
+        { 20, 1, 0, 0, 0, 0, 1 }, { 20, 2, 0, 0, 0, 0, 1 }, // parabola and its flipped kind, on their arcs
+        { 20, 0, 0, 1, 0, 1, 0 }, { 20, 0, 0, 1, 1, 0, 1 }, // 2 and 3 split
+        { 20, 0, 4, 1, 0, 0, 0 }, { 20, 0, 9, 1, 0, 0, 0 }, // 2 and 3 balls: 5 and 10, less the hit's frame
+        { 20, 3, 0, 1, 0, 0, 0 }, { 48, 0, 0, 1, 0, 0, 0 }, // catapult, rocket
+        { 20, 3, 0, 1, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 }, // fly, bomb
+    };
+    for(int index = 0; index < 12; index++)
+    {
+      load(1);
+      Turret turret = placePin(index, 90, 140, 30);
+      fire(270);
+      for(int frame = 0; frame < 20 && turret.active; frame++)
+      {
+        game.update();
+      }
+      assertFalse(turret.active);
+      Ball ball = game.balls[0];
+      int[] effect = effects[index];
+      String kind = "turret " + index;
+      assertEquals(kind, effect[0], ball.active ? ball.speed : 0);
+      assertEquals(kind, effect[1], ((Byte) Host.field(ball, "state")).byteValue());
+      assertEquals(kind, effect[2], turret.fireDelay);
+      assertEquals(kind, effect[3], activeBalls(30));
+      assertEquals(kind, effect[4], activeBalls(150));
+      assertEquals(kind, effect[5], activeBalls(210));
+      assertEquals(kind, effect[6], activeBalls(270));
+      assertEquals(kind, index == 11, ((Boolean) Host.field(game, "effectActive")).booleanValue());
+      if(index == 2 || index == 3)
+      {
+        // The arc ends where it heads a quarter turn from the turret: clockwise, or back for the flipped kind.
+        assertEquals(kind, index == 2 ? 120 : 300, ((Integer) Host.field(ball, "targetAngle")).intValue());
+      }
+    }
+  }
+
   @Test
   public void aBlastKnocksTheTargetsInRangeForTwentyFiveEach() throws Exception
   {

@@ -371,7 +371,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                 {
                   for(byte k = 0; k < menu.gridColumns; k++)
                   {
-                    // Setting j to gridRows ends both loops once maxLevels cells have been drawn.
+                    // Setting j to gridRows ends both loops once maxLevel cells have been drawn.
                     if((j * menu.gridColumns) + k >= menu.maxLevel)
                     {
                       j = menu.gridRows;

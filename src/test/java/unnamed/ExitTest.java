@@ -16,7 +16,9 @@ public class ExitTest
   public void exitDestroysTheMidlet() throws Exception
   {
     Host.startPortrait();
-    Host.tap(120, 290);
+    Host.press(120, 290);
+    // The release ends the MIDlet, and the host's event queue with it, so it goes to the canvas itself.
+    Host.canvas.pointerReleased(120, 290);
     assertEquals(5, Host.canvas.gameScene.menuIndex);
     Field destroyed = MIDlet.class.getDeclaredField("destroyed");
     destroyed.setAccessible(true);

@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -20,6 +23,8 @@ final class Host
 
   static BowlingWizardMidlet midlet;
   static BowlingGameCanvas canvas;
+  /** The host's input to the started MIDlet's display, kept, since another MIDlet made later takes over the bridge */
+  private static DisplayAccess input;
 
   static void start(String... deviceArguments) throws Exception
   {
@@ -32,6 +37,7 @@ final class Host
     midlet = (BowlingWizardMidlet) MIDletBridge.getCurrentMIDlet();
     waitUntil(new Condition() { public boolean holds() { return midlet.display.getCurrent() != null; } });
     canvas = (BowlingGameCanvas) midlet.display.getCurrent();
+    input = MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
   /** The game's own 240x320 portrait screen, waited on until the splash has given way to the menu. */
@@ -62,30 +68,61 @@ final class Host
     waitUntil(new Condition() { public boolean holds() { return canvas.frameCount >= last; } });
   }
 
+  /**
+   * Input goes through the host's event queue, as the device delivers it, so it never runs in
+   * the middle of a paint. Each call returns once the event thread has handled it.
+   */
+  static void press(int x, int y) throws Exception
+  {
+    input.pointerPressed(x, y);
+    handled();
+  }
+
+  static void dragTo(int x, int y) throws Exception
+  {
+    input.pointerDragged(x, y);
+    handled();
+  }
+
+  static void release(int x, int y) throws Exception
+  {
+    input.pointerReleased(x, y);
+    handled();
+  }
+
+  private static void handled() throws Exception
+  {
+    final CountDownLatch done = new CountDownLatch(1);
+    midlet.display.callSerially(new Runnable() { public void run() { done.countDown(); } });
+    assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
+  }
+
   static void tap(int x, int y) throws Exception
   {
-    canvas.pointerPressed(x, y);
-    canvas.pointerReleased(x, y);
+    press(x, y);
+    release(x, y);
     frames(2);
   }
 
   static void drag(int x0, int y0, int x1, int y1) throws Exception
   {
-    canvas.pointerPressed(x0, y0);
+    press(x0, y0);
     for(int i = 1; i <= 10; i++)
     {
-      canvas.pointerDragged(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+      dragTo(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
     }
-    canvas.pointerReleased(x1, y1);
+    release(x1, y1);
     frames(2);
   }
 
   /** A key held over the given number of frames, as the canvas's keyPressed and keyReleased see it. */
   static void hold(int code, int count) throws Exception
   {
-    canvas.keyPressed(code);
+    input.keyPressed(code);
+    handled();
     frames(count);
-    canvas.keyReleased(code);
+    input.keyReleased(code);
+    handled();
     frames(2);
   }
 

@@ -52,12 +52,14 @@ public class PlayJobsTest
     double back = Math.toRadians(angle + 180);
     int dragX = x + 18 + (int) Math.round(60 * Math.cos(back));
     int dragY = y + 19 + (int) Math.round(60 * Math.sin(back));
-    Host.canvas.pointerPressed(x + 5, y + 5);
-    Host.canvas.pointerDragged(dragX, dragY);
-    Host.canvas.pointerReleased(dragX, dragY);
+    Host.press(x + 5, y + 5);
+    Host.dragTo(dragX, dragY);
+    Host.release(dragX, dragY);
     assertEquals(1, Host.state(game));
     assertEquals(angle, game.balls[0].angle, 2);
     Host.waitUntil(new Host.Condition() { public boolean holds() throws Exception { return Host.state(game) != 1; } });
+    // The frame that ends the shot finishes before the state is read.
+    Host.frames(1);
   }
 
   private static void waitForGlide(final Turret turret) throws Exception
@@ -94,10 +96,10 @@ public class PlayJobsTest
     assertEquals(62, second.x);
 
     // A drag on the field pans the camera, which eases back.
-    Host.canvas.pointerPressed(60, 180);
-    Host.canvas.pointerDragged(90, 180);
+    Host.press(60, 180);
+    Host.dragTo(90, 180);
     assertEquals(50, game.cameraX);
-    Host.canvas.pointerReleased(90, 180);
+    Host.release(90, 180);
     Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.menuScreen.cameraX == 20; } });
 
     // A swipe on the rack moves it by whole slots.

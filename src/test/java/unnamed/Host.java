@@ -159,6 +159,15 @@ final class Host
     canvas.gameScene.setState(1);
   }
 
+  /** A shot's drag: pressed on the ball, then moved 60 px behind it, so that it flies at the angle. */
+  static int[] aimDrag(GameScreen game, int angle) throws Exception
+  {
+    int x = ((Integer) field(game, "ballStartX")).intValue() + game.cameraX;
+    int y = ((Integer) field(game, "ballStartY")).intValue();
+    double back = Math.toRadians(angle + 180);
+    return new int[] { x + 5, y + 5, x + 18 + (int) Math.round(60 * Math.cos(back)), y + 19 + (int) Math.round(60 * Math.sin(back)) };
+  }
+
   static Object field(Object object, String name) throws Exception
   {
     Field field = object.getClass().getDeclaredField(name);

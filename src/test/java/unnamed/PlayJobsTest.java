@@ -47,14 +47,10 @@ public class PlayJobsTest
   /** Drags back from the ball so that it flies at the given angle, and waits for the shot to end. */
   private static void shoot(final GameScreen game, int angle) throws Exception
   {
-    int x = ((Integer) Host.field(game, "ballStartX")).intValue() + game.cameraX;
-    int y = ((Integer) Host.field(game, "ballStartY")).intValue();
-    double back = Math.toRadians(angle + 180);
-    int dragX = x + 18 + (int) Math.round(60 * Math.cos(back));
-    int dragY = y + 19 + (int) Math.round(60 * Math.sin(back));
-    Host.press(x + 5, y + 5);
-    Host.dragTo(dragX, dragY);
-    Host.release(dragX, dragY);
+    int[] drag = Host.aimDrag(game, angle);
+    Host.press(drag[0], drag[1]);
+    Host.dragTo(drag[2], drag[3]);
+    Host.release(drag[2], drag[3]);
     assertEquals(1, Host.state(game));
     assertEquals(angle, game.balls[0].angle, 2);
     Host.waitUntil(new Host.Condition() { public boolean holds() throws Exception { return Host.state(game) != 1; } });

@@ -50,14 +50,10 @@ public class RulesTest
   /** Drags back from the ball start and releases, so the ball flies at the angle. */
   private static void fire(int angle) throws Exception
   {
-    int x = ((Integer) Host.field(game, "ballStartX")).intValue() + game.cameraX;
-    int y = ((Integer) Host.field(game, "ballStartY")).intValue();
-    double back = Math.toRadians(angle + 180);
-    int dragX = x + 18 + (int) Math.round(60 * Math.cos(back));
-    int dragY = y + 19 + (int) Math.round(60 * Math.sin(back));
-    game.pointerPressed(x + 5, y + 5);
-    game.pointerDragged(dragX, dragY);
-    game.pointerReleased(dragX, dragY);
+    int[] drag = Host.aimDrag(game, angle);
+    game.pointerPressed(drag[0], drag[1]);
+    game.pointerDragged(drag[2], drag[3]);
+    game.pointerReleased(drag[2], drag[3]);
     assertEquals(1, Host.state(game));
   }
 

@@ -395,6 +395,10 @@ public final class Ball
 						game.obstacles[i][2], game.obstacles[i][3],
 						ballX+(width>>1),ballY + (width>>1)))
 				{
+					// A curving ball's start and distance are its arc's centre and radius, so its
+					// path is restarted here before the step back.
+					if(state == 1 || state == 2)
+						markStart();
 					ballX = startX + (((distance - 2) * sineOf(90 - angle))>>14);
 				ballY = startY + (((distance - 2) * sineOf(angle))>>14);
 				// After stepping 2 px back along the path, the heading turns 90 degrees
@@ -412,6 +416,8 @@ public final class Ball
 						game.obstacles[i][2], game.obstacles[i][3],
 						ballX+(width>>1),ballY + (width>>1)))
 				{
+					if(state == 1 || state == 2)
+						markStart();
 					ballX = startX + (((distance - 2) * sineOf(90 - angle))>>14);
 				ballY = startY + (((distance - 2) * sineOf(angle))>>14);
 				angle = (angle + 270)%360;
@@ -484,7 +490,7 @@ public final class Ball
 									ballX < (game.obstacles[i][0]+game.obstacles[i][2]-10) &&
 									(ballY + height) > (game.obstacles[i][1]+10) &&
 									ballY < (game.obstacles[i][1]+game.obstacles[i][3]-10) &&
-									(state != 3 || speed < 15))
+									(state != 3 || speed <= 15))
 							{
 								animating = true;
 								animStep = 0;

@@ -68,9 +68,15 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         switch(screenId)
         {
           case 0:
-            // The menu gets each key once, because pendingKey is cleared right after.
-            gameScene.handleKeyPressed(pendingKey);
-            pendingKey = 0;
+            // The menu gets each key once, because pendingKey is taken and cleared in one step,
+            // so a key pressed meanwhile is kept for the next frame.
+            int key;
+            synchronized(this)
+            {
+              key = pendingKey;
+              pendingKey = 0;
+            }
+            gameScene.handleKeyPressed(key);
             break;
           case 1:
             // The game screen is not cleared here, so it sees the same key every frame until
@@ -423,7 +429,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     }
   }
 
-  protected final void keyPressed(int i)
+  protected final synchronized void keyPressed(int i)
   {
     if(getWidth() == 240)
     {
@@ -539,7 +545,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     }
   }
 
-  protected final void keyReleased(int i)
+  protected final synchronized void keyReleased(int i)
   {
     // Any release clears the key, which ends the repeated delivery to the game screen.
     pendingKey = 0;

@@ -180,7 +180,7 @@ public class BowlingWizardMidlet extends MIDlet
 		
 		/**
 		 * setRecord needs record 1 to exist, so getLockedLevel must have run first. Otherwise the
-		 * exception is swallowed and nothing is saved.
+		 * error is printed and nothing is saved.
 		 */
 		public void setLockedLevel(byte level)
 		{
@@ -195,6 +195,7 @@ public class BowlingWizardMidlet extends MIDlet
 			}
 			catch(Exception e)
 			{
+				System.out.println(" ERROR  :" + e);
 			}
 			
 		}
@@ -230,7 +231,7 @@ public class BowlingWizardMidlet extends MIDlet
 		}
 		catch(Exception e) 
 		{
-
+			System.out.println(" ERROR  :" + e);
 		}
 
 	}

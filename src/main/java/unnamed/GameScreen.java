@@ -652,7 +652,7 @@ public final class GameScreen {
 
         g.setFont(TextUtil.smallBoldFont);
         g.setColor(0);
-        TextUtil.drawWrappedText(this.hints[this.hintIndex], g, 5, 5, canvasWidth - 10, 20);
+        TextUtil.drawWrappedText(this.hints[this.hintIndex], g, 5, 5, viewWidth - 10, 20);
       }
 
       g.setClip(0, 0, viewWidth, viewHeight);
@@ -813,7 +813,11 @@ public final class GameScreen {
         }
       }
 
-      canvas.pendingKey = 0;
+      synchronized (canvas) {
+        if (canvas.pendingKey == keyCode) {
+          canvas.pendingKey = 0;
+        }
+      }
       return;
     }
     if (keyCode == 52) {
@@ -992,7 +996,11 @@ public final class GameScreen {
             this.menuIndex = 1;
           }
 
-          canvas.pendingKey = 0;
+          synchronized (canvas) {
+            if (canvas.pendingKey == keyCode) {
+              canvas.pendingKey = 0;
+            }
+          }
         }
 
         return;
@@ -1048,7 +1056,11 @@ public final class GameScreen {
             this.menuIndex = 1;
           }
 
-          canvas.pendingKey = 0;
+          synchronized (canvas) {
+            if (canvas.pendingKey == keyCode) {
+              canvas.pendingKey = 0;
+            }
+          }
         }
       }
 

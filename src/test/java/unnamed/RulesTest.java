@@ -166,7 +166,7 @@ public class RulesTest
   }
 
   @Test
-  public void straightWallsTurnTheBallAQuarterAnticlockwise()
+  public void straightWallsTurnTheBallAQuarterAnticlockwise() throws Exception
   {
     for(int kind = 52; kind <= 54; kind += 2)
     {
@@ -178,6 +178,17 @@ public class RulesTest
       }
       assertEquals(270, ball.angle);
       assertTrue(ball.ballX + 11 < 150);
+
+      // A ball on a parabola's arc steps back from the wall where it hit it.
+      ball.launch(70, 139, 75, 0, (byte) 1);
+      ball.speed = 20;
+      for(int x = ball.ballX, y = ball.ballY; ((Byte) Host.field(ball, "state")).byteValue() == 1; x = ball.ballX, y = ball.ballY)
+      {
+        ball.update();
+        assertTrue("kind " + kind, Math.abs(ball.ballX - x) + Math.abs(ball.ballY - y) < 12);
+      }
+      // Halved by the wall, less 2 for the collision
+      assertEquals(7, ball.speed);
     }
   }
 

@@ -545,6 +545,18 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     }
   }
 
+  /**
+   * Clears pendingKey only while it still holds the handled key, so a key pressed meanwhile is
+   * kept.
+   */
+  final synchronized void clearKey(int key)
+  {
+    if(pendingKey == key)
+    {
+      pendingKey = 0;
+    }
+  }
+
   protected final synchronized void keyReleased(int i)
   {
     // Any release clears the key, which ends the repeated delivery to the game screen.

@@ -813,11 +813,7 @@ public final class GameScreen {
         }
       }
 
-      synchronized (canvas) {
-        if (canvas.pendingKey == keyCode) {
-          canvas.pendingKey = 0;
-        }
-      }
+      canvas.clearKey(keyCode);
       return;
     }
     if (keyCode == 52) {
@@ -996,11 +992,7 @@ public final class GameScreen {
             this.menuIndex = 1;
           }
 
-          synchronized (canvas) {
-            if (canvas.pendingKey == keyCode) {
-              canvas.pendingKey = 0;
-            }
-          }
+          canvas.clearKey(keyCode);
         }
 
         return;
@@ -1056,11 +1048,7 @@ public final class GameScreen {
             this.menuIndex = 1;
           }
 
-          synchronized (canvas) {
-            if (canvas.pendingKey == keyCode) {
-              canvas.pendingKey = 0;
-            }
-          }
+          canvas.clearKey(keyCode);
         }
       }
 

@@ -12,8 +12,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
   BowlingWizardMidlet midlet;
   static Assets assets;
-  MenuScreen gameScene;
-  GameScreen menuScreen;
+  MenuScreen menuScreen;
+  GameScreen gameScreen;
   private Thread loopThread;
   private long frameStart;
   int screenId;
@@ -36,16 +36,16 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     int __height = getHeight();
     screenWidth = 240;
     screenHeight = 320;
-    if(this.gameScene == null)
+    if(this.menuScreen == null)
     {
       if(assets == null)
       {
         assets = new Assets();
 
       }
-      gameScene = new MenuScreen(this, assets);
+      menuScreen = new MenuScreen(this, assets);
     }
-    gameScene.loadImages();
+    menuScreen.loadImages();
     loopThread = new Thread(this);
     loopThread.start();
     new Random();
@@ -76,20 +76,18 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
               key = pendingKey;
               pendingKey = 0;
             }
-            gameScene.handleKeyPressed(key);
+            menuScreen.handleKeyPressed(key);
             break;
           case 1:
             // The game screen is not cleared here, so it sees the same key every frame until
             // keyReleased sets pendingKey to 0.
-            menuScreen.keyPressed(pendingKey);
+            gameScreen.keyPressed(pendingKey);
             break;
         }
-        // gameScene holds the MenuScreen and menuScreen holds the GameScreen. Each switch on
-        // screenId uses them in that pairing.
         switch(screenId)
         {
           case 0:
-            MenuScreen menu = gameScene;
+            MenuScreen menu = menuScreen;
             switch(menu.state)
             {
               case 0:
@@ -116,13 +114,13 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                     menu.canvas.spare = menu.selectedLevel + 1;
                     BowlingGameCanvas canvas = menu.canvas;
                     // The GameScreen is built only once and reused for every later level.
-                    if(canvas.menuScreen == null)
+                    if(canvas.gameScreen == null)
                     {
-                      canvas.menuScreen = new GameScreen(canvas.midlet, canvas);
+                      canvas.gameScreen = new GameScreen(canvas.midlet, canvas);
                     }
-                    canvas.menuScreen.start2();
+                    canvas.gameScreen.start2();
                     // From now on the menu shows its continue button and accepts menuIndex 0.
-                    canvas.gameScene.compactMenu = true;
+                    canvas.menuScreen.compactMenu = true;
                     canvas.screenId = 1;
                     menu.pendingAction = 0;
                   }
@@ -132,7 +130,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             break;
           case 1:
-            menuScreen.update();
+            gameScreen.update();
             break;
         }
         //</editor-fold>
@@ -173,7 +171,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
       switch(screenId)
       {
         case 0:
-          MenuScreen gameMenu = gameScene;
+          MenuScreen gameMenu = menuScreen;
           Graphics g = graphics;
           MenuScreen menu = gameMenu;
           g.setFont(menu.font);
@@ -423,7 +421,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           }
           break;
         case 1:
-          menuScreen.render(graphics);
+          gameScreen.render(graphics);
           break;
       }
     }
@@ -541,7 +539,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     // would dereference a null GameScreen before the first level.
     if(screenId == 1)
     {
-      menuScreen.resume();
+      gameScreen.resume();
     }
   }
 
@@ -572,7 +570,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     switch(screenId)
     {
       case 0:
-        MenuScreen gameMenu = gameScene;
+        MenuScreen gameMenu = menuScreen;
         int i = x;
         int j = y;
         boolean flag = false;
@@ -738,7 +736,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
         break;
       case 1:
-        menuScreen.pointerPressed(x, y);
+        gameScreen.pointerPressed(x, y);
         break;
     }
 
@@ -751,10 +749,10 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
       case 0:
         // Menu buttons act on release. The press handler above only records the hit and the
         // highlight.
-        gameScene.handlePointerPressed(x, y);
+        menuScreen.handlePointerPressed(x, y);
         break;
       case 1:
-        menuScreen.pointerReleased(x, y);
+        gameScreen.pointerReleased(x, y);
         break;
     }
 
@@ -765,11 +763,11 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     switch(screenId)
     {
       case 0:
-        MenuScreen gameMenu = gameScene;
+        MenuScreen gameMenu = menuScreen;
         int i = x;
         int j = y;
         MenuScreen menu = gameMenu;
-        if(gameScene.state == 3)
+        if(menuScreen.state == 3)
         {
           // Scrolling runs against the finger: dragging up from y=150 to y=140 adds 10 to the
           // offset.
@@ -824,7 +822,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
         break;
       case 1:
-        menuScreen.pointerDragged(x, y);
+        gameScreen.pointerDragged(x, y);
         break;
     }
   }

@@ -460,7 +460,7 @@ public final class GameScreen {
     }
 
     try {
-      if(!canvas.gameScene.soundEnabled) {
+      if(!canvas.menuScreen.soundEnabled) {
         return;
       }
 
@@ -495,7 +495,7 @@ public final class GameScreen {
     g.drawImage(background, 0, 0, 20);
     g.drawImage(background, -640, 0, 20);
     if (this.state == 3) {
-      g.drawImage(canvas.gameScene.levelBgImage, 0, 0, 20);
+      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, 20);
       this.pauseButton.paint(g);
       this.levelsButton.paint(g);
       this.replayButton.paint(g);
@@ -504,12 +504,12 @@ public final class GameScreen {
       // rows 100 px apart, matching the buttons at x 35 and 140 and y 74 and 174.
       g.drawImage(this.rolloverImage, 35 + (this.menuIndex % 2 == 0 ? 0 : 105), 74 + (this.menuIndex < 2 ? 0 : 100), 20);
     } else if (this.state == 2) {
-      g.drawImage(canvas.gameScene.levelBgImage, 0, 0, 20);
+      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, 20);
       g.drawImage(this.endscreenTexts[0], viewWidth - 100 >> 1, 44, 20);
       // Zero-pads the level to two digits, so 7 becomes "07".
-      canvas.gameScene.midlet.drawText((this.currentLevel < 10 ? "0" : "") + this.currentLevel, g, (viewWidth - 100 >> 1) + 75, 45, 2, 0);
+      canvas.menuScreen.midlet.drawText((this.currentLevel < 10 ? "0" : "") + this.currentLevel, g, (viewWidth - 100 >> 1) + 75, 45, 2, 0);
       if (this.levelComplete) {
-        if (this.currentLevel == canvas.gameScene.maxLevel) {
+        if (this.currentLevel == canvas.menuScreen.maxLevel) {
           g.drawImage(this.endscreenTexts[4], viewWidth >> 1, 70, 17);
         } else {
           g.drawImage(this.endscreenTexts[5], viewWidth >> 1, 70, 17);
@@ -521,9 +521,9 @@ public final class GameScreen {
       }
 
       g.drawImage(this.endscreenTexts[3], viewWidth >> 1, 95, 17);
-      canvas.gameScene.midlet.drawText("" + this.midlet.highScores[this.currentLevel - 1], g, viewWidth >> 1, 115, 2, 1);
+      canvas.menuScreen.midlet.drawText("" + this.midlet.highScores[this.currentLevel - 1], g, viewWidth >> 1, 115, 2, 1);
       g.drawImage(this.endscreenTexts[2], viewWidth >> 1, 145, 17);
-      canvas.gameScene.midlet.drawText("" + this.levelScores[this.currentLevel - 1], g, viewWidth >> 1, 165, 2, 1);
+      canvas.menuScreen.midlet.drawText("" + this.levelScores[this.currentLevel - 1], g, viewWidth >> 1, 165, 2, 1);
       this.endMenuButton.setPosition(viewWidth - 56 >> 1, 235);
       this.endMenuButton.paint(g);
       // The keypad selection is shown by painting the button once in its pressed state and then
@@ -536,7 +536,7 @@ public final class GameScreen {
               this.playAgainButton.paint(g);
               this.playAgainButton.state = 0;
             }
-          } else if (this.currentLevel < canvas.gameScene.maxLevel) {
+          } else if (this.currentLevel < canvas.menuScreen.maxLevel) {
             if (this.nextLevelButton.state == 0) {
               this.nextLevelButton.state = 1;
               this.nextLevelButton.paint(g);
@@ -737,13 +737,13 @@ public final class GameScreen {
         // menuIndex 1 leaves for the main menu. Otherwise '5' retries a lost level or loads the
         // next one after a win.
         if (this.menuIndex == 1) {
-          canvas.gameScene.inGame = false;
+          canvas.menuScreen.inGame = false;
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(1);
+          canvas.menuScreen.setState(1);
         } else if (!this.levelComplete) {
           this.levelScores[this.currentLevel - 1] = 0;
           this.state = 0;
-        } else if (this.currentLevel < canvas.gameScene.maxLevel) {
+        } else if (this.currentLevel < canvas.menuScreen.maxLevel) {
           ++this.currentLevel;
           this.loadLevel();
           this.state = 0;
@@ -754,11 +754,11 @@ public final class GameScreen {
         if (this.menuIndex == 3) {
           this.state = 0;
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(1);
+          canvas.menuScreen.setState(1);
         } else if (this.menuIndex == 2) {
-          canvas.gameScene.inGame = false;
+          canvas.menuScreen.inGame = false;
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(5);
+          canvas.menuScreen.setState(5);
           this.state = 0;
         } else if (this.menuIndex == 1) {
           this.loadLevel();
@@ -988,7 +988,7 @@ public final class GameScreen {
           // The end screen toggles between 0 and 1. On the last level it stays on 1, because there
           // is no next level.
           this.menuIndex = 1 - this.menuIndex;
-          if (this.currentLevel == canvas.gameScene.maxLevel) {
+          if (this.currentLevel == canvas.menuScreen.maxLevel) {
             this.menuIndex = 1;
           }
 
@@ -1044,7 +1044,7 @@ public final class GameScreen {
 
         if (this.state == 2) {
           this.menuIndex = 1 - this.menuIndex;
-          if (this.currentLevel == canvas.gameScene.maxLevel) {
+          if (this.currentLevel == canvas.menuScreen.maxLevel) {
             this.menuIndex = 1;
           }
 
@@ -1231,7 +1231,7 @@ public final class GameScreen {
 
             if (knocked > 0) {
               try {
-                if (this.canvas.gameScene.vibrateEnabled) {
+                if (this.canvas.menuScreen.vibrateEnabled) {
                   this.midlet.display.vibrate(500);
                 }
               } catch (Exception e) {
@@ -1774,13 +1774,13 @@ public final class GameScreen {
         break;
       case 2:
         if (this.endMenuButton.checkRelease(x, y)) {
-          canvas.gameScene.inGame = false;
+          canvas.menuScreen.inGame = false;
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(1);
+          canvas.menuScreen.setState(1);
         } else if (this.playAgainButton.checkRelease(x, y)) {
           this.levelScores[this.currentLevel - 1] = 0;
           this.state = 0;
-        } else if (this.nextLevelButton.checkRelease(x, y) && this.currentLevel < canvas.gameScene.maxLevel) {
+        } else if (this.nextLevelButton.checkRelease(x, y) && this.currentLevel < canvas.menuScreen.maxLevel) {
           ++this.currentLevel;
           this.loadLevel();
           this.state = 0;
@@ -1789,12 +1789,12 @@ public final class GameScreen {
       case 3:
         if (this.pauseButton.checkRelease(x, y)) {
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(1);
+          canvas.menuScreen.setState(1);
           this.state = 0;
         } else if (this.levelsButton.checkRelease(x, y)) {
-          canvas.gameScene.inGame = false;
+          canvas.menuScreen.inGame = false;
           this.canvas.screenId = 0;
-          canvas.gameScene.setState(5);
+          canvas.menuScreen.setState(5);
           this.state = 0;
         } else if (this.replayButton.checkRelease(x, y)) {
           this.loadLevel();

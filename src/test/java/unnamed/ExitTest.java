@@ -19,7 +19,7 @@ public class ExitTest
     Host.press(120, 290);
     // The release ends the MIDlet, and the host's event queue with it, so it goes to the canvas itself.
     Host.canvas.pointerReleased(120, 290);
-    assertEquals(5, Host.canvas.gameScene.menuIndex);
+    assertEquals(5, Host.canvas.menuScreen.menuIndex);
     Field destroyed = MIDlet.class.getDeclaredField("destroyed");
     destroyed.setAccessible(true);
     assertTrue(((Boolean) destroyed.get(Host.midlet)).booleanValue());

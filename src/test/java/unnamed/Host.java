@@ -49,7 +49,7 @@ final class Host
 
   static void waitForMenu() throws Exception
   {
-    waitUntil(new Condition() { public boolean holds() { return canvas.gameScene.state == 1; } });
+    waitUntil(new Condition() { public boolean holds() { return canvas.menuScreen.state == 1; } });
   }
 
   static void waitUntil(Condition condition) throws Exception
@@ -134,7 +134,7 @@ final class Host
   /** The level select's cell of a level, 1-based, while the grid is unscrolled. */
   static void tapLevel(int level) throws Exception
   {
-    MenuScreen menu = canvas.gameScene;
+    MenuScreen menu = canvas.menuScreen;
     tap(menu.gridX + ((level - 1) % menu.gridColumns) * menu.cellWidth + 10, menu.gridY + ((level - 1) / menu.gridColumns) * menu.cellHeight + 10);
   }
 
@@ -149,14 +149,14 @@ final class Host
     tap(120, 150);
     tapLevel(level);
     waitForLevel();
-    return canvas.menuScreen;
+    return canvas.gameScreen;
   }
 
   /** Back on the main menu, as GameScreen leaves a level for it. */
   static void toMainMenu()
   {
     canvas.screenId = 0;
-    canvas.gameScene.setState(1);
+    canvas.menuScreen.setState(1);
   }
 
   /** A shot's drag: pressed on the ball, then moved 60 px behind it, so that it flies at the angle. */

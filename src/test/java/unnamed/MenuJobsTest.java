@@ -34,7 +34,7 @@ public class MenuJobsTest
   public static void startHost() throws Exception
   {
     Host.start("--resizableDevice", "240", "320");
-    menu = Host.canvas.gameScene;
+    menu = Host.canvas.menuScreen;
     stateAtStart = menu.state;
     logoAtStart = menu.logoImage != null;
     Host.waitForMenu();
@@ -202,7 +202,7 @@ public class MenuJobsTest
     Host.tapLevel(2);
     assertTrue(menu.pendingAction > 0);
     Host.waitForLevel();
-    GameScreen game = Host.canvas.menuScreen;
+    GameScreen game = Host.canvas.gameScreen;
     assertEquals(2, ((Integer) Host.field(game, "currentLevel")).intValue());
     assertTrue(menu.inGame);
     assertTrue(menu.compactMenu);
@@ -212,7 +212,7 @@ public class MenuJobsTest
     menu.selectedLevel = 0;
     Host.key(53);
     Host.waitForLevel();
-    assertTrue(game == Host.canvas.menuScreen);
+    assertTrue(game == Host.canvas.gameScreen);
     assertEquals(1, ((Integer) Host.field(game, "currentLevel")).intValue());
   }
 }

@@ -20,7 +20,7 @@ public class PlayJobsTest
   public static void startHost() throws Exception
   {
     Host.startPortrait();
-    menu = Host.canvas.gameScene;
+    menu = Host.canvas.menuScreen;
   }
 
   @Before
@@ -96,7 +96,7 @@ public class PlayJobsTest
     Host.dragTo(90, 180);
     assertEquals(50, game.cameraX);
     Host.release(90, 180);
-    Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.menuScreen.cameraX == 20; } });
+    Host.waitUntil(new Host.Condition() { public boolean holds() { return Host.canvas.gameScreen.cameraX == 20; } });
 
     // A swipe on the rack moves it by whole slots.
     Host.drag(100, 285, 10 + 20, 285);
@@ -254,7 +254,7 @@ public class PlayJobsTest
 
     Host.tap(120, 115);
     assertEquals(1, Host.canvas.screenId);
-    assertTrue(game == Host.canvas.menuScreen);
+    assertTrue(game == Host.canvas.gameScreen);
     assertEquals(2, ((Integer) Host.field(game, "currentLevel")).intValue());
     assertEquals(110, pin(game, 0).x);
     assertEquals(105, pin(game, 0).y);

@@ -311,15 +311,15 @@ public final class Ball
 							angleTopLimit=180;
 						}
 
-						int angle2, rayDistance;
-						angle2 = angleBetween(game.obstacles[i][0],game.obstacles[i][1],
+						int bearing, rayDistance;
+						bearing = angleBetween(game.obstacles[i][0],game.obstacles[i][1],
 								ballX+(width>>1),ballY+(height>>1));
 
-						if(angle2 >= angleBottomLimit && angle2 <= angleTopLimit)
+						if(bearing >= angleBottomLimit && bearing <= angleTopLimit)
 						{
 
 							rayDistance=rayDistance(game.obstacles[i][0],game.obstacles[i][1],
-									ballX+(width>>1),ballY+(height>>1),angle2);
+									ballX+(width>>1),ballY+(height>>1),bearing);
 
 							// A hit occurs when the ball centre lies within half a ball width
 							// inside the radius. The ball is then placed 3 px further inside.
@@ -327,10 +327,10 @@ public final class Ball
 									rayDistance < game.obstacles[i][2])
 							{
 								ballX = game.obstacles[i][0] + (((game.obstacles[i][2] -
-										(width>>1) - 3) * sineOf(90 - angle2))>>14);
+										(width>>1) - 3) * sineOf(90 - bearing))>>14);
 
 								ballY = game.obstacles[i][1] + (((game.obstacles[i][2] -
-										(height>>1) - 3) * sineOf(angle2))>>14);
+										(height>>1) - 3) * sineOf(bearing))>>14);
 							}
 							else
 								break;
@@ -338,7 +338,7 @@ public final class Ball
 
 							// Clamping angleDiff to 84 keeps the new heading at least 6 degrees
 							// off the wall's tangent.
-							int calculatedAngle = angle2;
+							int calculatedAngle = bearing;
 
 							int angleDiff = 0;
 
@@ -829,13 +829,13 @@ public final class Ball
 		}
 		else
 		{
-			int changedIdealAnle = (180 + idealAngle) % 360;
+			int changedIdealAngle = (180 + idealAngle) % 360;
 
 			final int changedPointAngle = angleBetween(x, y, pX, pY);
 
-			if(Math.abs(changedIdealAnle - changedPointAngle) < 11)
+			if(Math.abs(changedIdealAngle - changedPointAngle) < 11)
 			{
-				final int idealDist = rayDistance(x, y, oX, oY, changedIdealAnle);
+				final int idealDist = rayDistance(x, y, oX, oY, changedIdealAngle);
 				final int angleDist = rayDistance(x, y, pX, pY, changedPointAngle);
 
 				if(angleDist < idealDist)

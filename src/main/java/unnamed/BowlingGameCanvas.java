@@ -23,15 +23,15 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
   int frameCount;
   int selectKey = 6;
   int cancelKey = 7;
-  int spare;
+  int levelToStart;
   //</editor-fold>
 
-  public BowlingGameCanvas(BowlingWizardMidlet __midlet)
+  public BowlingGameCanvas(BowlingWizardMidlet midlet)
   {
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     setFullScreenMode(true);
-    midlet = __midlet;
+    this.midlet = midlet;
     int __width = getWidth();
     int __height = getHeight();
     screenWidth = 240;
@@ -102,27 +102,27 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                 }
                 break;
               case 5:
-                // pendingAction counts down once per frame while paint draws the loading image, so
-                // that image is on screen before start2 runs. The level starts when the count
+                // loadingCountdown counts down once per frame while paint draws the loading image,
+                // so that image is on screen before start runs. The level starts when the count
                 // reaches 1.
-                if(menu.pendingAction > 0)
+                if(menu.loadingCountdown > 0)
                 {
-                  menu.pendingAction--;
-                  if(menu.pendingAction == 1)
+                  menu.loadingCountdown--;
+                  if(menu.loadingCountdown == 1)
                   {
-                    // spare is 1-based: selectedLevel 0 gives spare 1.
-                    menu.canvas.spare = menu.selectedLevel + 1;
+                    // levelToStart is 1-based: selectedLevel 0 gives level 1.
+                    menu.canvas.levelToStart = menu.selectedLevel + 1;
                     BowlingGameCanvas canvas = menu.canvas;
                     // The GameScreen is built only once and reused for every later level.
                     if(canvas.gameScreen == null)
                     {
                       canvas.gameScreen = new GameScreen(canvas.midlet, canvas);
                     }
-                    canvas.gameScreen.start2();
+                    canvas.gameScreen.start();
                     // From now on the menu shows its continue button and accepts menuIndex 0.
-                    canvas.menuScreen.compactMenu = true;
+                    canvas.menuScreen.showContinue = true;
                     canvas.screenId = 1;
-                    menu.pendingAction = 0;
+                    menu.loadingCountdown = 0;
                   }
 
                 }
@@ -193,7 +193,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
               g.drawImage(menu.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
 
-              if(menu.compactMenu)
+              if(menu.showContinue)
               {
                 menu.continueButton.paint(g);
               }
@@ -208,7 +208,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                   // The selected button is drawn a second time with state 1 for the outline, then
                   // put back to 0. This is skipped if the button is already not idle, so a pressed
                   // state is never overwritten.
-                  if((menu.compactMenu) && (menu.continueButton.state == 0))
+                  if((menu.showContinue) && (menu.continueButton.state == 0))
                   {
                     menu.continueButton.state = 1;
                     menu.continueButton.paint(g);
@@ -363,7 +363,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
               g.fillRect(0, menu.screenHeight - 50, menu.screenWidth, menu.screenHeight);
               g.drawImage(menu.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               g.drawImage(menu.levelBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-              if(menu.pendingAction != 0)
+              if(menu.loadingCountdown != 0)
               {
                 g.setColor(0xffffff);
                 g.drawImage(menu.loadingImage, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.BOTTOM);
@@ -427,7 +427,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     }
   }
 
-  protected final synchronized void keyPressed(int i)
+  protected final synchronized void keyPressed(int keyCode)
   {
     if(getWidth() == 240)
     {
@@ -435,69 +435,69 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
       for(;;)
       {
         // The absolute value lets the negative form of these codes match as well.
-        if((Math.abs(i) == 6) || (Math.abs(i) == 21))
+        if((Math.abs(keyCode) == 6) || (Math.abs(keyCode) == 21))
         {
           pendingKey = selectKey;
           break;
         }
-        if((Math.abs(i) == 7) || (Math.abs(i) == 22))
+        if((Math.abs(keyCode) == 7) || (Math.abs(keyCode) == 22))
         {
           pendingKey = cancelKey;
           break;
         }
         // Each keypad digit also accepts a letter in lower and upper case, and all three are
         // passed on as the digit code.
-        if((i == 49) || (i == 114) || (i == 82))
+        if((keyCode == 49) || (keyCode == 114) || (keyCode == 82))
         {
           pendingKey = 49;
           break;
         }
-        if((i == 50) || (i == 116) || (i == 84))
+        if((keyCode == 50) || (keyCode == 116) || (keyCode == 84))
         {
           pendingKey = 50;
           break;
         }
-        if((i == 51) || (i == 121) || (i == 89))
+        if((keyCode == 51) || (keyCode == 121) || (keyCode == 89))
         {
           pendingKey = 51;
           break;
         }
-        if((i == 52) || (i == 102) || (i == 70))
+        if((keyCode == 52) || (keyCode == 102) || (keyCode == 70))
         {
           pendingKey = 52;
           break;
         }
-        if((i == 53) || (i == 103) || (i == 71))
+        if((keyCode == 53) || (keyCode == 103) || (keyCode == 71))
         {
           pendingKey = 53;
           break;
         }
-        if((i == 54) || (i == 104) || (i == 72))
+        if((keyCode == 54) || (keyCode == 104) || (keyCode == 72))
         {
           pendingKey = 54;
           break;
         }
-        if((i == 55) || (i == 118) || (i == 86))
+        if((keyCode == 55) || (keyCode == 118) || (keyCode == 86))
         {
           pendingKey = 55;
           break;
         }
-        if((i == 56) || (i == 98) || (i == 66))
+        if((keyCode == 56) || (keyCode == 98) || (keyCode == 66))
         {
           pendingKey = 56;
           break;
         }
-        if((i == 57) || (i == 110) || (i == 78))
+        if((keyCode == 57) || (keyCode == 110) || (keyCode == 78))
         {
           pendingKey = 57;
           break;
         }
-        if((i == 42) || (i == 117) || (i == 85))
+        if((keyCode == 42) || (keyCode == 117) || (keyCode == 85))
         {
           pendingKey = 42;
           break;
         }
-        if((i == 35) || (i == 106) || (i == 74))
+        if((keyCode == 35) || (keyCode == 106) || (keyCode == 74))
         {
           pendingKey = 35;
           break;
@@ -505,7 +505,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
         // Direction and fire keys are passed again as the digits 2, 6, 4, 8 and 5. The recursion
         // stops because those codes match directly on the second call.
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
           case Canvas.UP:
             keyPressed(50);
@@ -555,13 +555,13 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     }
   }
 
-  protected final synchronized void keyReleased(int i)
+  protected final synchronized void keyReleased(int keyCode)
   {
     // Any release clears the key, which ends the repeated delivery to the game screen.
     pendingKey = 0;
   }
 
-  protected final void keyRepeated(int i)
+  protected final void keyRepeated(int keyCode)
   {
   }
 
@@ -582,7 +582,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           case 1:
             // Buttons are tried in menu order and the first hit wins. Its menuIndex is set so
             // paint outlines it.
-            if(menu.compactMenu)
+            if(menu.showContinue)
             {
               flag = menu.continueButton.checkPress(i, j);
               if(flag)
@@ -689,9 +689,9 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           case 5://LevelSel
             // Every press cancels a pending pick. A pick is set again below only when the tap
             // lands on an unlocked cell.
-            menu.currentLevel = -1;//cancel level chooser
+            menu.tappedLevel = -1;//cancel level chooser
             // The press point becomes the anchor that pointerDragged measures scrolling from.
-            menu.reservedLevelField = j;
+            menu.levelDragY = j;
             flag = menu.homeButton.checkPress(i, j);//check for home
             if(!flag)
             {
@@ -715,7 +715,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                       if((i > menu.gridX + (l * menu.cellWidth)) && (i < menu.gridX + (l * menu.cellWidth) + menu.levelButtonSelectedImage.getWidth()))
                       {
                         menu.selectedLevel = (k * menu.gridColumns) + l;//go directly to that position tile
-                        menu.currentLevel = menu.selectedLevel;
+                        menu.tappedLevel = menu.selectedLevel;
                         // This break leaves only the column loop. The remaining rows are still
                         // tested, but none can match the same y.
                         break;//Exit buttons loop
@@ -729,7 +729,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             break;
           case 3://HELP
-            menu.reservedScrollField = j;
+            menu.helpDragY = j;
             flag = menu.homeButton.checkPress(i, j);
             break;
         }
@@ -749,7 +749,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
       case 0:
         // Menu buttons act on release. The press handler above only records the hit and the
         // highlight.
-        menuScreen.handlePointerPressed(x, y);
+        menuScreen.handlePointerReleased(x, y);
         break;
       case 1:
         gameScreen.pointerReleased(x, y);
@@ -771,8 +771,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         {
           // Scrolling runs against the finger: dragging up from y=150 to y=140 adds 10 to the
           // offset.
-          menu.scrollOffset += menu.reservedScrollField - j;//Scroll in reverse
-          menu.reservedScrollField = j;
+          menu.scrollOffset += menu.helpDragY - j;//Scroll in reverse
+          menu.helpDragY = j;
           // The offset is clamped to the range 0 to scrollMax - 260, the same bounds paint uses
           // for the arrows.
           if(menu.scrollOffset > menu.scrollMax - 260)
@@ -791,12 +791,12 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           if((i > menu.gridX) && (i < menu.gridX + menu.gridWidth) && (j > menu.gridOriginY) && (j < menu.gridOriginY + menu.gridHeight))
           {
             // The grid follows the finger by the distance since the last event.
-            menu.gridY += j - menu.reservedLevelField;
+            menu.gridY += j - menu.levelDragY;
             // Moving more than 2 px turns a tap into a drag, so the pick set on press is
             // cancelled.
-            if(Math.abs(j - menu.reservedLevelField) > 2)
+            if(Math.abs(j - menu.levelDragY) > 2)
             {
-              menu.currentLevel = -1;
+              menu.tappedLevel = -1;
             }
 
             // gridY stays between the lowest offset, where the last row's button meets the bottom
@@ -817,7 +817,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           }
           // The anchor is updated even outside the grid, so a drag that comes back in does not
           // jump.
-          menu.reservedLevelField = j;
+          menu.levelDragY = j;
         }
 
         break;

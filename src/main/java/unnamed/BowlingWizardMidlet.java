@@ -104,18 +104,18 @@ public class BowlingWizardMidlet extends MIDlet
 
 			if (rs.getNumRecords() == 0)
 			{
-				ByteArrayOutputStream baos2 = new ByteArrayOutputStream(4 * 15);
-				DataOutputStream outStream = new DataOutputStream(baos2);
+				ByteArrayOutputStream outputBytes = new ByteArrayOutputStream(4 * 15);
+				DataOutputStream outStream = new DataOutputStream(outputBytes);
 
 				for (int i = 0; i < 15; i++)  
 				{
 					outStream.writeInt(0);
 				}
 
-				byte[] records = baos2.toByteArray();
+				byte[] records = outputBytes.toByteArray();
 
 				outStream.close();
-				baos2.close();
+				outputBytes.close();
 				rs.addRecord(records, 0, records.length);
 			}
 

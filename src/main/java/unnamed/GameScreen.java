@@ -72,20 +72,20 @@ public final class GameScreen {
   private Button endMenuButton;
   private Button nextLevelButton;
   Image ballShadowImage;
-  private byte shotCount2;
+  private byte shotCount;
   private short[] effectOffsets;
   private boolean levelComplete;
   Image[] fallImages;
   private int effectFrame;
-  private int hitCount;
-  private Button pauseButton;
+  private int turretHitCount;
+  private Button homeButton;
   private Button resumeButton;
   private Button replayButton;
   private Button levelsButton;
   private Image pointerImage;
   private Image rolloverImage;
   private String[] hints;
-  private int hintWidth;
+  private int hintHeight;
   private int hintIndex;
   private Image transLine;
   private Player[] players;
@@ -94,7 +94,7 @@ public final class GameScreen {
   private int pointerY;
   private boolean showHint;
   private int hintTimer;
-  private int hitsCount;
+  private int knockedCount;
   private boolean effectActive;
   private byte dragState;
   private int step;
@@ -130,12 +130,12 @@ public final class GameScreen {
     // Hint order: 0 after taking a turret from the rack, 1 after placing it, 2 after fixing its
     // direction, and 3 when a shot is set up.
     hints = new String[] { "Now, use 2,4,6,8/navigation keys to move it from the rack and press 5 to confirm", "To set the direction, use 2,4,6,8/navigation keys and press 5 to freeze it", "Now you can select another bowlaid if you want", "Select the bowlaid you want and press 5 to pick it" };
-    hintWidth = 0;
+    hintHeight = 0;
     int[] frameOrder = new int[] { 0, 5, 3, 6, 2, 7, 1, 4 };
     soundStarted = false;
     showHint = false;
     hintTimer = 0;
-    hitsCount = 0;
+    knockedCount = 0;
     effectActive = false;
     dragState = 0;
     step = 4;
@@ -240,7 +240,7 @@ public final class GameScreen {
       resumeButton = new Button(35, 74, "/res/pause/resume0.png", "/res/pause/resume0.png");
       replayButton = new Button(140, 74, "/res/pause/replay0.png", "/res/pause/replay0.png");
       levelsButton = new Button(35, 174, "/res/pause/level0.png", "/res/pause/level0.png");
-      pauseButton = new Button(140, 174, "/res/pause/home0.png", "/res/pause/home0.png");
+      homeButton = new Button(140, 174, "/res/pause/home0.png", "/res/pause/home0.png");
       rolloverImage = Image.createImage("/res/pause/rollover.png");
 
       pointerImage = Image.createImage("/res/pointer.png");
@@ -253,15 +253,15 @@ public final class GameScreen {
   }
 
   /**
-   * Starts at level canvas.spare. levelScores has 15 slots indexed by level - 1, so the level must
-   * be 1 to 15.
+   * Starts at level canvas.levelToStart. levelScores has 15 slots indexed by level - 1, so the
+   * level must be 1 to 15.
    */
-  public final void start2() {
+  public final void start() {
     this.wasStarted = false;
     this.dirty = false;
     this.levelCount = 1;
     this.levelScores = new int[15];
-    this.currentLevel = canvas.spare;
+    this.currentLevel = canvas.levelToStart;
     this.loadLevel();
     this.paused = false;
     System.currentTimeMillis();
@@ -334,7 +334,7 @@ public final class GameScreen {
    */
   private void loadLevel() {
     this.effectActive = false;
-    this.shotCount2 = 0;
+    this.shotCount = 0;
     this.tick = 25;
     this.idleCount = 0;
 
@@ -365,7 +365,7 @@ public final class GameScreen {
       // parLimit has 16 entries indexed by level - 1. Any other level throws here, and the rest of
       // the load is skipped.
       this.parLimit = (new int[] { 1, 2, 2, 1, 6, 4, 6, 8, 7, 5, 6, 7, 7, 6, 4, 6 })[level - 1];
-      this.hitsCount = 0;
+      this.knockedCount = 0;
       InputStream in = this.getClass().getResourceAsStream("/res/level/data" + (level - 1) + ".lvl");
       DataInputStream data = new DataInputStream(in);
       // Tile map: column count, row count, then the tiles row by row
@@ -439,7 +439,7 @@ public final class GameScreen {
     this.balls[0].angle = 270;
     this.slideOffset = this.slideTarget;
     this.slideDir = -1;
-    this.hitCount = 0;
+    this.turretHitCount = 0;
     this.pointerX = viewWidth >> 1;
     this.pointerY = viewHeight - 55;
     this.dragState = 0;
@@ -496,7 +496,7 @@ public final class GameScreen {
     g.drawImage(background, -640, 0, 20);
     if (this.state == 3) {
       g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, 20);
-      this.pauseButton.paint(g);
+      this.homeButton.paint(g);
       this.levelsButton.paint(g);
       this.replayButton.paint(g);
       this.resumeButton.paint(g);
@@ -645,8 +645,8 @@ public final class GameScreen {
       if (this.showHint && this.hintTimer > 0) {
         g.setClip(-150, 0, this.mapWidth + this.mapWidth, viewHeight);
 
-        // hintWidth is used as a height here. The box is built from 5 px strips.
-        for(int lineY = 0; lineY < this.hintWidth; lineY += 5) {
+        // The box, hintHeight high, is built from 5 px strips.
+        for(int lineY = 0; lineY < this.hintHeight; lineY += 5) {
           g.drawImage(this.transLine, 0, lineY, 20);
         }
 
@@ -1119,7 +1119,7 @@ public final class GameScreen {
               // hit, so it fires once per placement, and resetShot puts spent turrets back on the
               // rack. spriteIndex picks what the turret does to the ball.
               if (this.pins[p].active && this.pins[p].y < this.laneY && this.pins[p].contains(this.balls[ballIndex].ballX + 18, this.balls[ballIndex].ballY + 18, this.pinWidth)) {
-                ++this.hitCount;
+                ++this.turretHitCount;
                 this.playSound(0);
                 this.pins[p].active = false;
                 switch (this.pins[p].spriteIndex) {
@@ -1223,7 +1223,7 @@ public final class GameScreen {
                   // Only every other target knocked by this ball in one frame gets an effect
                   // sprite. The clock's parity picks which of the two, and -1 means none.
                   this.targets[t][4] = knocked % 2 == 0 ? effect : -1;
-                  this.hitsCount++;
+                  this.knockedCount++;
                   ++knocked;
                 }
               }
@@ -1280,7 +1280,7 @@ public final class GameScreen {
                   this.targets[t][3] = 1;
                   int effect = (int)(System.currentTimeMillis() % 2L);
                   this.targets[t][4] = knocked % 2 == 0 ? effect : -1;
-                  this.hitsCount++;
+                  this.knockedCount++;
                   ++knocked;
                 }
               }
@@ -1311,11 +1311,11 @@ public final class GameScreen {
           ++this.idleCount;
           if (this.idleCount > 3) {
             this.targetOffsetX = 0;
-            ++this.shotCount2;
+            ++this.shotCount;
             this.levelComplete = false;
-            // hitsCount grows once per target, because only standing targets are tested, so
+            // knockedCount grows once per target, because only standing targets are tested, so
             // equality means all targets are down. Only a higher open-level count is stored.
-            if (this.hitsCount == this.targets.length) {
+            if (this.knockedCount == this.targets.length) {
               if (this.currentLevel + 1 > canvas.midlet.getLockedLevel()) {
                 canvas.midlet.setLockedLevel((byte)(this.currentLevel + 1));
               }
@@ -1338,8 +1338,8 @@ public final class GameScreen {
               // level 5 won on the second shot with par 6 and 4 turret hits gives 2000 + 1000 +
               // 7000 = 10000.
               this.levelScores[this.currentLevel - 1] = 1000 * ((this.currentLevel + 2) / 3);
-              this.levelScores[this.currentLevel - 1] += (3 - this.shotCount2) * 1000;
-              int bonus = 5000 + (this.parLimit - this.hitCount) * 1000;
+              this.levelScores[this.currentLevel - 1] += (3 - this.shotCount) * 1000;
+              int bonus = 5000 + (this.parLimit - this.turretHitCount) * 1000;
               if (bonus > 0) {
                 this.levelScores[this.currentLevel - 1] += bonus;
               }
@@ -1347,7 +1347,7 @@ public final class GameScreen {
               // On level 15 the end screen starts on the menu button.
               this.menuIndex = this.currentLevel == 15 ? 1 : 0;
               this.state = 2;
-            } else if (this.shotCount2 < 3) {
+            } else if (this.shotCount < 3) {
               this.resetShot();
             } else {
               this.menuIndex = 0;
@@ -1494,7 +1494,7 @@ public final class GameScreen {
         }
         return;
       case 3:
-        if (this.pauseButton.checkPress(x, y)) {
+        if (this.homeButton.checkPress(x, y)) {
           this.menuIndex = 3;
         }
 
@@ -1517,12 +1517,12 @@ public final class GameScreen {
   }
 
   /**
-   * Hints appear only on levels 1 to 3 and hide after five key presses or drags. hintWidth is the
+   * Hints appear only on levels 1 to 3 and hide after five key presses or drags. hintHeight is the
    * box height: lines times lineHeight, plus 6.
    */
   private void showHint(int index) {
     this.hintIndex = index;
-    this.hintWidth = TextUtil.countLines(this.hints[this.hintIndex], TextUtil.smallBoldFont, viewWidth - 10) * TextUtil.lineHeight + 6;
+    this.hintHeight = TextUtil.countLines(this.hints[this.hintIndex], TextUtil.smallBoldFont, viewWidth - 10) * TextUtil.lineHeight + 6;
     this.showHint = currentLevel <= 3;
     this.hintTimer = 5;
   }
@@ -1787,7 +1787,7 @@ public final class GameScreen {
         }
         break;
       case 3:
-        if (this.pauseButton.checkRelease(x, y)) {
+        if (this.homeButton.checkRelease(x, y)) {
           this.canvas.screenId = 0;
           canvas.menuScreen.setState(1);
           this.state = 0;

@@ -49,7 +49,7 @@ public final class MenuScreen
   int scrollOffset = 0;
   int scrollMax;
   // Where the last help press or drag was, so a drag scrolls by the distance since then.
-  int reservedScrollField;
+  int helpDragY;
 
   // 0 is Continue, 1 Play, 2 Options, 3 Help, 4 About and 5 Exit.
   int menuIndex = 1;
@@ -58,18 +58,18 @@ public final class MenuScreen
   boolean soundEnabled = true;
   boolean vibrateEnabled;
   // Set once a level has been started: the main menu then shows Continue.
-  boolean compactMenu = false;
+  boolean showContinue = false;
   // A level is in progress that Continue goes back to.
   boolean inGame = false;
   // Above 0 while the loading image shows; the canvas starts the level when it counts down to 1.
-  int pendingAction = 0;
+  int loadingCountdown = 0;
 
   int maxLevel = 15;
   int selectedLevel = 0;
   // The level a tap picked, or -1.
-  int currentLevel = -1;
+  int tappedLevel = -1;
   // Where the last level select press or drag was, so a drag scrolls by the distance since then.
-  int reservedLevelField;
+  int levelDragY;
   // Levels below this count are open.
   int lockedLevelCount = 3;
   int gridColumns = 3;
@@ -158,8 +158,8 @@ public final class MenuScreen
     {
       lockedLevelCount = midlet.getLockedLevel();
       gridY = gridOriginY;
-      currentLevel = -1;
-      pendingAction = 0;
+      tappedLevel = -1;
+      loadingCountdown = 0;
     }
   }
 
@@ -207,7 +207,7 @@ public final class MenuScreen
   {
     selectedLevel = level;
     inGame = true;
-    pendingAction = 3;
+    loadingCountdown = 3;
   }
 
   private void scrollHelp(int distance)
@@ -255,7 +255,7 @@ public final class MenuScreen
     switch(state)
     {
       case 1:
-        if(key == 50 && menuIndex > (compactMenu ? 0 : 1))
+        if(key == 50 && menuIndex > (showContinue ? 0 : 1))
         {
           menuIndex--;
         }
@@ -312,12 +312,12 @@ public final class MenuScreen
   /**
    * Called on pointer release: acts on the button that the press recorded.
    */
-  public final void handlePointerPressed(int x, int y)
+  public final void handlePointerReleased(int x, int y)
   {
     switch(state)
     {
       case 1:
-        if(compactMenu && continueButton.checkRelease(x, y))
+        if(showContinue && continueButton.checkRelease(x, y))
         {
           openMenuItem(0);
         }
@@ -368,9 +368,9 @@ public final class MenuScreen
         {
           setState(1);
         }
-        else if(currentLevel != -1)
+        else if(tappedLevel != -1)
         {
-          startLevel(currentLevel);
+          startLevel(tappedLevel);
         }
         break;
     }

@@ -177,16 +177,16 @@ public class MenuJobsTest
     assertEquals(3, menu.lockedLevelCount);
 
     Host.tapLevel(4);
-    assertEquals(0, menu.pendingAction);
+    assertEquals(0, menu.loadingCountdown);
     menu.selectedLevel = 0;
     Host.key(56);
     assertEquals(3, menu.selectedLevel);
     Host.key(53);
-    assertEquals(0, menu.pendingAction);
+    assertEquals(0, menu.loadingCountdown);
 
     Host.drag(120, 250, 120, 70);
     assertEquals(menu.gridOriginY - 100 + 10, menu.gridY);
-    assertEquals(-1, menu.currentLevel);
+    assertEquals(-1, menu.tappedLevel);
     Host.drag(120, 70, 120, 250);
     assertEquals(menu.gridOriginY, menu.gridY);
     for(int i = 0; i < 4; i++)
@@ -200,12 +200,12 @@ public class MenuJobsTest
 
     menu.setState(5);
     Host.tapLevel(2);
-    assertTrue(menu.pendingAction > 0);
+    assertTrue(menu.loadingCountdown > 0);
     Host.waitForLevel();
     GameScreen game = Host.canvas.gameScreen;
     assertEquals(2, ((Integer) Host.field(game, "currentLevel")).intValue());
     assertTrue(menu.inGame);
-    assertTrue(menu.compactMenu);
+    assertTrue(menu.showContinue);
 
     Host.canvas.screenId = 0;
     menu.setState(5);

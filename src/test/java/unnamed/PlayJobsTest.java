@@ -137,7 +137,7 @@ public class PlayJobsTest
     assertEquals(0, targets(game)[0][3]);
     assertTrue(targets(game)[1][3] > 0);
     assertEquals(100, levelScore(game));
-    assertEquals(1, ((Byte) Host.field(game, "shotCount2")).intValue());
+    assertEquals(1, ((Byte) Host.field(game, "shotCount")).intValue());
   }
 
   @Test

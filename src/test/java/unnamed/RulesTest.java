@@ -43,8 +43,8 @@ public class RulesTest
 
   private static void load(int level)
   {
-    Host.canvas.spare = level;
-    game.start2();
+    Host.canvas.levelToStart = level;
+    game.start();
   }
 
   /** Drags back from the ball start and releases, so the ball flies at the angle. */

@@ -338,22 +338,20 @@ public final class Ball
 
 							// Clamping angleDiff to 84 keeps the new heading at least 6 degrees
 							// off the wall's tangent.
-							int calculatedAngle = bearing;
-
 							int angleDiff = 0;
 
-							if((angleDiff = Math.abs(this.angle - calculatedAngle)) < 180)
+							if((angleDiff = Math.abs(this.angle - bearing)) < 180)
 							{
 								if(angleDiff > 84)
 									angleDiff = 84;
 
-								if(calculatedAngle > angle){
-									if(calculatedAngle > angle){
-										this.angle = (calculatedAngle - 180 + angleDiff)%360;
+								if(bearing > angle){
+									if(bearing > angle){
+										this.angle = (bearing - 180 + angleDiff)%360;
 									}
 								}
 								else
-									this.angle = (calculatedAngle + 180 - angleDiff)%360;
+									this.angle = (bearing + 180 - angleDiff)%360;
 							}
 							else
 							{
@@ -361,9 +359,9 @@ public final class Ball
 
 								if(angleDiff > 84)
 									angleDiff = 84;
-								if(calculatedAngle < 90 && this.angle >= 270)
-									this.angle = (calculatedAngle - 180 + angleDiff)%360;
-								else this.angle = (calculatedAngle + 180 - angleDiff)%360;
+								if(bearing < 90 && this.angle >= 270)
+									this.angle = (bearing - 180 + angleDiff)%360;
+								else this.angle = (bearing + 180 - angleDiff)%360;
 							}
 
 							// Java's % keeps the sign of the dividend, so a negative result needs
@@ -798,17 +796,15 @@ public final class Ball
 	 */
 	public static final int rayDistance(final int sX, final int sY, final int eX, final int eY, final int angle) 
 	{
-		final int side = (int)((angle + 45) % 360) / 90;
+		final int side = ((angle + 45) % 360) / 90;
 
 		if(side == 0 || side == 2)
 		{
-			final int distance = Math.abs(((eX - sX)<<14)/sineOf(90 - angle));
-			return distance;
+			return Math.abs(((eX - sX)<<14)/sineOf(90 - angle));
 		}
 		else
 		{
-			final int distance = Math.abs(((eY - sY)<<14)/sineOf(angle));
-			return distance;
+			return Math.abs(((eY - sY)<<14)/sineOf(angle));
 		}
 	}
 

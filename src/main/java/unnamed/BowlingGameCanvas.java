@@ -1,9 +1,6 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class BowlingGameCanvas extends Canvas implements Runnable
@@ -28,12 +25,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
   public BowlingGameCanvas(BowlingWizardMidlet midlet)
   {
-    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-
     setFullScreenMode(true);
     this.midlet = midlet;
-    int __width = getWidth();
-    int __height = getHeight();
     screenWidth = 240;
     screenHeight = 320;
     if(this.menuScreen == null)
@@ -48,7 +41,6 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     menuScreen.loadImages();
     loopThread = new Thread(this);
     loopThread.start();
-    new Random();
   }
 
   //<editor-fold defaultstate="collapsed" desc="Game Loop">
@@ -93,7 +85,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
               case 0:
                 // At 35 ms per frame, 60 frames is about 2.1 s of splash. paint shows the logo
                 // only while frameCount is below 40.
-                if(menu.canvas.frameCount > 60)
+                if(frameCount > 60)
                 {
                   // The splash images are dropped before moving to state 1.
                   menu.logoImage = null;
@@ -111,17 +103,16 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                   if(menu.loadingCountdown == 1)
                   {
                     // levelToStart is 1-based: selectedLevel 0 gives level 1.
-                    menu.canvas.levelToStart = menu.selectedLevel + 1;
-                    BowlingGameCanvas canvas = menu.canvas;
+                    levelToStart = menu.selectedLevel + 1;
                     // The GameScreen is built only once and reused for every later level.
-                    if(canvas.gameScreen == null)
+                    if(gameScreen == null)
                     {
-                      canvas.gameScreen = new GameScreen(canvas.midlet, canvas);
+                      gameScreen = new GameScreen(midlet, this);
                     }
-                    canvas.gameScreen.start();
+                    gameScreen.start();
                     // From now on the menu shows its continue button and accepts menuIndex 0.
-                    canvas.menuScreen.showContinue = true;
-                    canvas.screenId = 1;
+                    menu.showContinue = true;
+                    screenId = 1;
                     menu.loadingCountdown = 0;
                   }
 
@@ -146,39 +137,36 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
       }
       catch(Exception exception)
       {
-        Exception error = exception;
         exception.printStackTrace();
       }
     }
   }
   //</editor-fold>
 
-  public final void paint(Graphics graphics)
+  public final void paint(Graphics g)
   {
     // The layout is fixed at 240x320, so any other width, as in landscape, gets only this notice.
     // keyPressed is ignored at that width too.
     if(getWidth() != 240)
     {
-      graphics.setClip(0, 0, getWidth(), getHeight());
-      graphics.setColor(0xffffff);
-      graphics.fillRect(0, 0, getWidth(), getHeight());
-      graphics.setColor(0);
-      graphics.setFont(TextUtil.smallBoldFont);
-      TextUtil.drawWrappedText("Landscape view is not supported. Please switch back to Portrait view", graphics, 10, getHeight() / 2, getWidth() - 20, Graphics.HCENTER | Graphics.VCENTER);
+      g.setClip(0, 0, getWidth(), getHeight());
+      g.setColor(0xffffff);
+      g.fillRect(0, 0, getWidth(), getHeight());
+      g.setColor(0);
+      g.setFont(TextUtil.smallBoldFont);
+      TextUtil.drawWrappedText("Landscape view is not supported. Please switch back to Portrait view", g, 10, getHeight() / 2, getWidth() - 20, Graphics.HCENTER | Graphics.VCENTER);
     }
     else
     {
       switch(screenId)
       {
         case 0:
-          MenuScreen gameMenu = menuScreen;
-          Graphics g = graphics;
-          MenuScreen menu = gameMenu;
+          MenuScreen menu = menuScreen;
           g.setFont(menu.font);
           switch(menu.state)
           {
             case 0:
-              if(menu.canvas.frameCount < 40)
+              if(frameCount < 40)
               {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, menu.screenWidth, menu.screenHeight);
@@ -421,7 +409,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           }
           break;
         case 1:
-          gameScreen.render(graphics);
+          gameScreen.render(g);
           break;
       }
     }
@@ -570,11 +558,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     switch(screenId)
     {
       case 0:
-        MenuScreen gameMenu = menuScreen;
-        int i = x;
-        int j = y;
+        MenuScreen menu = menuScreen;
         boolean flag = false;
-        MenuScreen menu = gameMenu;
         switch(menu.state)
         {
           case 0://didn't finish showing logo
@@ -584,7 +569,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             // paint outlines it.
             if(menu.showContinue)
             {
-              flag = menu.continueButton.checkPress(i, j);
+              flag = menu.continueButton.checkPress(x, y);
               if(flag)
               {
                 menu.menuIndex = 0;//highlight continue
@@ -592,19 +577,19 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             if(!flag)
             {
-              flag = menu.playButton.checkPress(i, j);
+              flag = menu.playButton.checkPress(x, y);
               if(!flag)
               {
-                flag = menu.optionButton.checkPress(i, j);
+                flag = menu.optionButton.checkPress(x, y);
                 if(!flag)
                 {
-                  flag = menu.helpButton.checkPress(i, j);
+                  flag = menu.helpButton.checkPress(x, y);
                   if(!flag)
                   {
-                    flag = menu.aboutButton.checkPress(i, j);
+                    flag = menu.aboutButton.checkPress(x, y);
                     if(!flag)
                     {
-                      flag = menu.exitButton.checkPress(i, j);
+                      flag = menu.exitButton.checkPress(x, y);
    
                       if(flag)
                       {
@@ -640,7 +625,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           case 2://Options
             if(menu.soundEnabled)
             {
-              flag = menu.soundOnButton.checkPress(i, j);
+              flag = menu.soundOnButton.checkPress(x, y);
               if(flag)
               {
                 menu.selectedOption = 0;//highlight sound
@@ -648,7 +633,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             else
             {
-              flag = menu.soundOffButton.checkPress(i, j);
+              flag = menu.soundOffButton.checkPress(x, y);
 
               if(flag)
               {
@@ -660,7 +645,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             // vibration button was hit.
             if(menu.vibrateEnabled)
             {
-              flag = menu.vibrateOnButton.checkPress(i, j);
+              flag = menu.vibrateOnButton.checkPress(x, y);
               if(flag)
               {
                 menu.selectedOption = 1;//highlight vibration
@@ -669,7 +654,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             else
             {
-              flag = menu.vibrateOffButton.checkPress(i, j);
+              flag = menu.vibrateOffButton.checkPress(x, y);
              
               if(flag)
               {
@@ -679,23 +664,23 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
 
             if(!flag)//button not already handled
             {
-              menu.homeButton.checkPress(i, j);
+              menu.homeButton.checkPress(x, y);
               break;
             }
             break;
           case 4://About
-            menu.homeButton.checkPress(i, j);
+            menu.homeButton.checkPress(x, y);
             break;
           case 5://LevelSel
             // Every press cancels a pending pick. A pick is set again below only when the tap
             // lands on an unlocked cell.
             menu.tappedLevel = -1;//cancel level chooser
             // The press point becomes the anchor that pointerDragged measures scrolling from.
-            menu.levelDragY = j;
-            flag = menu.homeButton.checkPress(i, j);//check for home
+            menu.levelDragY = y;
+            flag = menu.homeButton.checkPress(x, y);//check for home
             if(!flag)
             {
-              if(!flag && (i > menu.gridX) && (i < menu.gridX + menu.gridWidth) && (j > menu.gridOriginY) && (j < menu.gridOriginY + menu.gridHeight))
+              if(!flag && (x > menu.gridX) && (x < menu.gridX + menu.gridWidth) && (y > menu.gridOriginY) && (y < menu.gridOriginY + menu.gridHeight))
               {
                 for(byte k = 0; k < menu.gridRows; k++)
                 {
@@ -708,11 +693,11 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                     }
                     // Rows are tested against gridY, so taps follow the scrolled grid. A hit on a
                     // row alone selects its first cell.
-                    if((j > menu.gridY + (k * menu.cellHeight)) && (j < menu.gridY + (k * menu.cellHeight) + menu.levelButtonSelectedImage.getHeight()))
+                    if((y > menu.gridY + (k * menu.cellHeight)) && (y < menu.gridY + (k * menu.cellHeight) + menu.levelButtonSelectedImage.getHeight()))
                     {
                       //In the right row
                       menu.selectedLevel = k * menu.gridColumns;//set the first
-                      if((i > menu.gridX + (l * menu.cellWidth)) && (i < menu.gridX + (l * menu.cellWidth) + menu.levelButtonSelectedImage.getWidth()))
+                      if((x > menu.gridX + (l * menu.cellWidth)) && (x < menu.gridX + (l * menu.cellWidth) + menu.levelButtonSelectedImage.getWidth()))
                       {
                         menu.selectedLevel = (k * menu.gridColumns) + l;//go directly to that position tile
                         menu.tappedLevel = menu.selectedLevel;
@@ -729,8 +714,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
             }
             break;
           case 3://HELP
-            menu.helpDragY = j;
-            flag = menu.homeButton.checkPress(i, j);
+            menu.helpDragY = y;
+            flag = menu.homeButton.checkPress(x, y);
             break;
         }
 
@@ -763,16 +748,13 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     switch(screenId)
     {
       case 0:
-        MenuScreen gameMenu = menuScreen;
-        int i = x;
-        int j = y;
-        MenuScreen menu = gameMenu;
-        if(menuScreen.state == 3)
+        MenuScreen menu = menuScreen;
+        if(menu.state == 3)
         {
           // Scrolling runs against the finger: dragging up from y=150 to y=140 adds 10 to the
           // offset.
-          menu.scrollOffset += menu.helpDragY - j;//Scroll in reverse
-          menu.helpDragY = j;
+          menu.scrollOffset += menu.helpDragY - y;//Scroll in reverse
+          menu.helpDragY = y;
           // The offset is clamped to the range 0 to scrollMax - 260, the same bounds paint uses
           // for the arrows.
           if(menu.scrollOffset > menu.scrollMax - 260)
@@ -788,13 +770,13 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         else if(menu.state == 5) //level select
         {
           //indication of a hit
-          if((i > menu.gridX) && (i < menu.gridX + menu.gridWidth) && (j > menu.gridOriginY) && (j < menu.gridOriginY + menu.gridHeight))
+          if((x > menu.gridX) && (x < menu.gridX + menu.gridWidth) && (y > menu.gridOriginY) && (y < menu.gridOriginY + menu.gridHeight))
           {
             // The grid follows the finger by the distance since the last event.
-            menu.gridY += j - menu.levelDragY;
+            menu.gridY += y - menu.levelDragY;
             // Moving more than 2 px turns a tap into a drag, so the pick set on press is
             // cancelled.
-            if(Math.abs(j - menu.levelDragY) > 2)
+            if(Math.abs(y - menu.levelDragY) > 2)
             {
               menu.tappedLevel = -1;
             }
@@ -817,7 +799,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
           }
           // The anchor is updated even outside the grid, so a drag that comes back in does not
           // jump.
-          menu.levelDragY = j;
+          menu.levelDragY = y;
         }
 
         break;

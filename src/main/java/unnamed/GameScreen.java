@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -118,7 +117,6 @@ public final class GameScreen {
   private int parLimit;
 
   public GameScreen(BowlingWizardMidlet midlet, BowlingGameCanvas canvas) {
-    String[] levelNames = { "PLAY AGAIN", "MENU", "TOUCH TO START", "TOUCH TO CONTINUE", "LEVEL" };
     selectedPin = 0;
     rackX = 22;
     tileWidth = 0;
@@ -131,7 +129,6 @@ public final class GameScreen {
     // direction, and 3 when a shot is set up.
     hints = new String[] { "Now, use 2,4,6,8/navigation keys to move it from the rack and press 5 to confirm", "To set the direction, use 2,4,6,8/navigation keys and press 5 to freeze it", "Now you can select another bowlaid if you want", "Select the bowlaid you want and press 5 to pick it" };
     hintHeight = 0;
-    int[] frameOrder = new int[] { 0, 5, 3, 6, 2, 7, 1, 4 };
     soundStarted = false;
     showHint = false;
     hintTimer = 0;
@@ -159,7 +156,6 @@ public final class GameScreen {
     offsetY = canvasHeight - viewHeight >> 1;
 
     try {
-      new Random();
       background = Image.createImage("/res/background.jpg");
 
       // Files are numbered from 10001, so tile index n in a level comes from "til_0" + (n +
@@ -264,7 +260,6 @@ public final class GameScreen {
     this.currentLevel = canvas.levelToStart;
     this.loadLevel();
     this.paused = false;
-    System.currentTimeMillis();
   }
 
 
@@ -679,7 +674,6 @@ public final class GameScreen {
 
   public final void pause() {
     this.paused = false;
-    System.currentTimeMillis();
   }
 
   /**
@@ -1056,7 +1050,6 @@ public final class GameScreen {
   }
 
   public final void update() {
-    System.currentTimeMillis();
     if (!this.paused) {
       ++this.tick;
       // Past the left limit of 20, the camera closes a fifth of the gap per frame. Past the right

@@ -71,7 +71,7 @@ public final class Turret {
     }
 	
 	// draw
-    public final void drawTurret(javax.microedition.lcdui.Graphics g) {
+    public final void drawTurret(Graphics g) {
 			   
       if (active) {
           if (kind == 3){

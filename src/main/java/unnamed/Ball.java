@@ -709,14 +709,14 @@ public final class Ball
 		{
 			if(animating && animStep < 5)
 			{
-				g.drawImage(game.fallImages[animStep], ballX, ballY, 20);
+				g.drawImage(game.fallImages[animStep], ballX, ballY, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 
 			if(state == 3 && speed > 15)
-				g.drawImage(game.ballShadowImage, ballX + (width>>1) + (speed >> 1), ballY+(height>>1), 3);
+				g.drawImage(game.ballShadowImage, ballX + (width>>1) + (speed >> 1), ballY+(height>>1), Graphics.HCENTER | Graphics.VCENTER);
 
-			g.drawImage(game.ballImage[0], ballX, ballY, 20);
+			g.drawImage(game.ballImage[0], ballX, ballY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -435,59 +435,59 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         }
         // Each keypad digit also accepts a letter in lower and upper case, and all three are
         // passed on as the digit code.
-        if((keyCode == 49) || (keyCode == 114) || (keyCode == 82))
+        if((keyCode == KEY_NUM1) || (keyCode == 114) || (keyCode == 82))
         {
-          pendingKey = 49;
+          pendingKey = KEY_NUM1;
           break;
         }
-        if((keyCode == 50) || (keyCode == 116) || (keyCode == 84))
+        if((keyCode == KEY_NUM2) || (keyCode == 116) || (keyCode == 84))
         {
-          pendingKey = 50;
+          pendingKey = KEY_NUM2;
           break;
         }
-        if((keyCode == 51) || (keyCode == 121) || (keyCode == 89))
+        if((keyCode == KEY_NUM3) || (keyCode == 121) || (keyCode == 89))
         {
-          pendingKey = 51;
+          pendingKey = KEY_NUM3;
           break;
         }
-        if((keyCode == 52) || (keyCode == 102) || (keyCode == 70))
+        if((keyCode == KEY_NUM4) || (keyCode == 102) || (keyCode == 70))
         {
-          pendingKey = 52;
+          pendingKey = KEY_NUM4;
           break;
         }
-        if((keyCode == 53) || (keyCode == 103) || (keyCode == 71))
+        if((keyCode == KEY_NUM5) || (keyCode == 103) || (keyCode == 71))
         {
-          pendingKey = 53;
+          pendingKey = KEY_NUM5;
           break;
         }
-        if((keyCode == 54) || (keyCode == 104) || (keyCode == 72))
+        if((keyCode == KEY_NUM6) || (keyCode == 104) || (keyCode == 72))
         {
-          pendingKey = 54;
+          pendingKey = KEY_NUM6;
           break;
         }
-        if((keyCode == 55) || (keyCode == 118) || (keyCode == 86))
+        if((keyCode == KEY_NUM7) || (keyCode == 118) || (keyCode == 86))
         {
-          pendingKey = 55;
+          pendingKey = KEY_NUM7;
           break;
         }
-        if((keyCode == 56) || (keyCode == 98) || (keyCode == 66))
+        if((keyCode == KEY_NUM8) || (keyCode == 98) || (keyCode == 66))
         {
-          pendingKey = 56;
+          pendingKey = KEY_NUM8;
           break;
         }
-        if((keyCode == 57) || (keyCode == 110) || (keyCode == 78))
+        if((keyCode == KEY_NUM9) || (keyCode == 110) || (keyCode == 78))
         {
-          pendingKey = 57;
+          pendingKey = KEY_NUM9;
           break;
         }
-        if((keyCode == 42) || (keyCode == 117) || (keyCode == 85))
+        if((keyCode == KEY_STAR) || (keyCode == 117) || (keyCode == 85))
         {
-          pendingKey = 42;
+          pendingKey = KEY_STAR;
           break;
         }
-        if((keyCode == 35) || (keyCode == 106) || (keyCode == 74))
+        if((keyCode == KEY_POUND) || (keyCode == 106) || (keyCode == 74))
         {
-          pendingKey = 35;
+          pendingKey = KEY_POUND;
           break;
         }
 
@@ -496,19 +496,19 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         switch(getGameAction(keyCode))
         {
           case Canvas.UP:
-            keyPressed(50);
+            keyPressed(KEY_NUM2);
             return;
           case Canvas.RIGHT:
-            keyPressed(54);
+            keyPressed(KEY_NUM6);
             return;
           case Canvas.LEFT:
-            keyPressed(52);
+            keyPressed(KEY_NUM4);
             return;
           case Canvas.DOWN:
-            keyPressed(56);
+            keyPressed(KEY_NUM8);
             return;
           case Canvas.FIRE:
-            keyPressed(53);
+            keyPressed(KEY_NUM5);
             return;
 
         }

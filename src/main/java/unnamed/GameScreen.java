@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -446,8 +447,8 @@ public final class GameScreen {
 
   /**
    * The first call for an index only creates and realizes its player, without starting it. Later
-   * calls start it unless it is already playing (400 is Player.STARTED). Index 3 loops
-   * indefinitely, and the others play once. With sound off, nothing is created.
+   * calls start it unless it is already playing. Index 3 loops indefinitely, and the others play
+   * once. With sound off, nothing is created.
    */
   private void playSound(int index) {
     if(this.players == null) {
@@ -460,7 +461,7 @@ public final class GameScreen {
       }
 
       if(this.players[index] != null) {
-        if(players[index].getState() != 400) {
+        if(players[index].getState() != Player.STARTED) {
           this.players[index].setLoopCount(index == 3 ? -1 : 1);
           this.players[index].start();
         }
@@ -474,7 +475,7 @@ public final class GameScreen {
       }
 
       this.players[index] = Manager.createPlayer(in, "audio/x-wav");
-      if(players[index].getState() != 400) {
+      if(players[index].getState() != Player.STARTED) {
         this.players[index].realize();
       }
     } catch (Exception e) {
@@ -487,37 +488,37 @@ public final class GameScreen {
     g.fillRect(0, 0, canvasWidth, canvasHeight);
     g.translate(offsetX, offsetY);
     g.setClip(0, 0, viewWidth, viewHeight);
-    g.drawImage(background, 0, 0, 20);
-    g.drawImage(background, -640, 0, 20);
+    g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(background, -640, 0, Graphics.TOP | Graphics.LEFT);
     if (this.state == 3) {
-      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, 20);
+      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       this.homeButton.paint(g);
       this.levelsButton.paint(g);
       this.replayButton.paint(g);
       this.resumeButton.paint(g);
       // The highlight sits over menuIndex in the two-by-two grid. Columns are 105 px apart and
       // rows 100 px apart, matching the buttons at x 35 and 140 and y 74 and 174.
-      g.drawImage(this.rolloverImage, 35 + (this.menuIndex % 2 == 0 ? 0 : 105), 74 + (this.menuIndex < 2 ? 0 : 100), 20);
+      g.drawImage(this.rolloverImage, 35 + (this.menuIndex % 2 == 0 ? 0 : 105), 74 + (this.menuIndex < 2 ? 0 : 100), Graphics.TOP | Graphics.LEFT);
     } else if (this.state == 2) {
-      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, 20);
-      g.drawImage(this.endscreenTexts[0], viewWidth - 100 >> 1, 44, 20);
+      g.drawImage(canvas.menuScreen.levelBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.endscreenTexts[0], viewWidth - 100 >> 1, 44, Graphics.TOP | Graphics.LEFT);
       // Zero-pads the level to two digits, so 7 becomes "07".
       canvas.menuScreen.midlet.drawText((this.currentLevel < 10 ? "0" : "") + this.currentLevel, g, (viewWidth - 100 >> 1) + 75, 45, 2, 0);
       if (this.levelComplete) {
         if (this.currentLevel == canvas.menuScreen.maxLevel) {
-          g.drawImage(this.endscreenTexts[4], viewWidth >> 1, 70, 17);
+          g.drawImage(this.endscreenTexts[4], viewWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
         } else {
-          g.drawImage(this.endscreenTexts[5], viewWidth >> 1, 70, 17);
+          g.drawImage(this.endscreenTexts[5], viewWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
           this.nextLevelButton.paint(g);
         }
       } else {
-        g.drawImage(this.endscreenTexts[6], viewWidth >> 1, 70, 17);
+        g.drawImage(this.endscreenTexts[6], viewWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
         this.playAgainButton.paint(g);
       }
 
-      g.drawImage(this.endscreenTexts[3], viewWidth >> 1, 95, 17);
+      g.drawImage(this.endscreenTexts[3], viewWidth >> 1, 95, Graphics.TOP | Graphics.HCENTER);
       canvas.menuScreen.midlet.drawText("" + this.midlet.highScores[this.currentLevel - 1], g, viewWidth >> 1, 115, 2, 1);
-      g.drawImage(this.endscreenTexts[2], viewWidth >> 1, 145, 17);
+      g.drawImage(this.endscreenTexts[2], viewWidth >> 1, 145, Graphics.TOP | Graphics.HCENTER);
       canvas.menuScreen.midlet.drawText("" + this.levelScores[this.currentLevel - 1], g, viewWidth >> 1, 165, 2, 1);
       this.endMenuButton.setPosition(viewWidth - 56 >> 1, 235);
       this.endMenuButton.paint(g);
@@ -563,7 +564,7 @@ public final class GameScreen {
           // left blank.
           if (mapTiles[row][col] >= 0) {
             try {
-              g.drawImage(tileImages[mapTiles[row][col]], this.mapOriginX + col * this.tileWidth, this.mapOriginY + row * this.tileHeight, 20);
+              g.drawImage(tileImages[mapTiles[row][col]], this.mapOriginX + col * this.tileWidth, this.mapOriginY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
           }
@@ -583,7 +584,7 @@ public final class GameScreen {
         // to 5 also play frames 0 to 2 of the effect sprite picked by targets[t][4]. targets[t][2]
         // indexes effectOffsets, so it must be 0 to 3.
         if (this.targets[t][3] >= 0 && this.targets[t][3] < 6) {
-          g.drawImage(this.markerImage, this.targets[t][0], this.targets[t][1] - 21, 20);
+          g.drawImage(this.markerImage, this.targets[t][0], this.targets[t][1] - 21, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.targets[t][4] != -1 && this.targets[t][3] >= 3 && this.targets[t][3] < 6) {
@@ -605,8 +606,8 @@ public final class GameScreen {
       }
 
       // Drawn at -cameraX to cancel the map translation, so the rack bar and arrows stay fixed on
-      // screen while slideOffset lowers them. Anchor 36 is BOTTOM | LEFT.
-      g.drawImage(this.iconsImage, 0 - this.cameraX, viewHeight - 30 + this.slideOffset, 36);
+      // screen while slideOffset lowers them.
+      g.drawImage(this.iconsImage, 0 - this.cameraX, viewHeight - 30 + this.slideOffset, Graphics.BOTTOM | Graphics.LEFT);
       this.leftArrow.setPosition(5 - this.cameraX, 260 + this.slideOffset);
       this.leftArrow.paint(g);
       this.rightArrow.setPosition(viewWidth - 19 - this.cameraX, 260 + this.slideOffset);
@@ -642,12 +643,12 @@ public final class GameScreen {
 
         // The box, hintHeight high, is built from 5 px strips.
         for(int lineY = 0; lineY < this.hintHeight; lineY += 5) {
-          g.drawImage(this.transLine, 0, lineY, 20);
+          g.drawImage(this.transLine, 0, lineY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setFont(TextUtil.smallBoldFont);
         g.setColor(0);
-        TextUtil.drawWrappedText(this.hints[this.hintIndex], g, 5, 5, viewWidth - 10, 20);
+        TextUtil.drawWrappedText(this.hints[this.hintIndex], g, 5, 5, viewWidth - 10, Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(0, 0, viewWidth, viewHeight);
@@ -659,13 +660,13 @@ public final class GameScreen {
         g.setColor(16777215);
         g.setFont(TextUtil.mediumBoldFont);
         if (canvas.hasPointerEvents()) {
-          TextUtil.drawWrappedText("TOUCH TO CONTINUE", g, 0, viewHeight >> 1, viewWidth, 3);
+          TextUtil.drawWrappedText("TOUCH TO CONTINUE", g, 0, viewHeight >> 1, viewWidth, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-          TextUtil.drawWrappedText("PRESS '5' TO CONTINUE", g, 0, viewHeight >> 1, viewWidth, 3);
+          TextUtil.drawWrappedText("PRESS '5' TO CONTINUE", g, 0, viewHeight >> 1, viewWidth, Graphics.HCENTER | Graphics.VCENTER);
         }
       } else if (!this.aiming && this.state == 0 && this.inputMode != 4) {
         g.translate(this.cameraX, 0);
-        g.drawImage(this.pointerImage, this.pointerX, this.pointerY, 20);
+        g.drawImage(this.pointerImage, this.pointerX, this.pointerY, Graphics.TOP | Graphics.LEFT);
         g.translate(-this.cameraX, 0);
       }
     }
@@ -685,9 +686,9 @@ public final class GameScreen {
   }
 
   /**
-   * Key codes are the digit characters: 53 is '5' (confirm), 52 is '4', 54 is '6', 50 is '2' and
-   * 56 is '8'. The keypad drives a cursor and replays presses, drags and releases through the
-   * pointer handlers at pointerX + cameraX.
+   * Key codes are the keypad digits: '5' confirms, and '4', '6', '2' and '8' move. The keypad
+   * drives a cursor and replays presses, drags and releases through the pointer handlers at
+   * pointerX + cameraX.
    */
   public final void keyPressed(int keyCode) {
     if (this.inputMode == 3 && this.step > 0 && this.selectedPin != -1) {
@@ -696,7 +697,7 @@ public final class GameScreen {
     }
 
     // While paused during play, only '5' resumes. On the end or pause screen, any key resumes.
-    if (this.paused && keyCode != 53) {
+    if (this.paused && keyCode != Canvas.KEY_NUM5) {
       if (this.state != 3 && this.state != 2) {
         return;
       }
@@ -726,7 +727,7 @@ public final class GameScreen {
 
       return;
     }
-    if (keyCode == 53) {
+    if (keyCode == Canvas.KEY_NUM5) {
       if (this.state == 2) {
         // menuIndex 1 leaves for the main menu. Otherwise '5' retries a lost level or loads the
         // next one after a win.
@@ -810,7 +811,7 @@ public final class GameScreen {
       canvas.clearKey(keyCode);
       return;
     }
-    if (keyCode == 52) {
+    if (keyCode == Canvas.KEY_NUM4) {
       if (this.state == 0) {
         if (this.inputMode == 4) {
           // Each key turns the direction 10 degrees toward its own heading: '4' toward 180, '6'
@@ -870,7 +871,7 @@ public final class GameScreen {
 
       return;
     }
-    if (keyCode == 54) {
+    if (keyCode == Canvas.KEY_NUM6) {
       if (this.state == 0) {
         if (this.inputMode == 4) {
           if (this.pins[this.selectedPin].angle >= 180 && this.pins[this.selectedPin].angle < 360) {
@@ -931,7 +932,7 @@ public final class GameScreen {
         return;
       }
     } else {
-      if (keyCode == 50) {
+      if (keyCode == Canvas.KEY_NUM2) {
         if (this.state == 0) {
           if (this.inputMode == 4) {
             if (this.pins[this.selectedPin].angle >= 90 && this.pins[this.selectedPin].angle < 270) {
@@ -992,7 +993,7 @@ public final class GameScreen {
         return;
       }
 
-      if (keyCode == 56) {
+      if (keyCode == Canvas.KEY_NUM8) {
         if (this.state == 0) {
           if (this.inputMode == 4) {
             if (this.pins[this.selectedPin].angle <= 270 && this.pins[this.selectedPin].angle > 90) {
@@ -1337,8 +1338,8 @@ public final class GameScreen {
                 this.levelScores[this.currentLevel - 1] += bonus;
               }
 
-              // On level 15 the end screen starts on the menu button.
-              this.menuIndex = this.currentLevel == 15 ? 1 : 0;
+              // On the last level the end screen starts on the menu button.
+              this.menuIndex = this.currentLevel == canvas.menuScreen.maxLevel ? 1 : 0;
               this.state = 2;
             } else if (this.shotCount < 3) {
               this.resetShot();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -237,8 +238,8 @@ public final class MenuScreen
   }
 
   /**
-   * Takes each key once, 0 when there is none. 50, 56, 52 and 54 are up, down, left and right, 53
-   * fire, and the canvas's selectKey and cancelKey the two soft keys.
+   * Takes each key once, 0 when there is none. 2, 8, 4 and 6 are up, down, left and right, 5 fire,
+   * and the canvas's selectKey and cancelKey the two soft keys.
    */
   public final void handleKeyPressed(int key)
   {
@@ -251,15 +252,15 @@ public final class MenuScreen
       setState(1);
       return;
     }
-    boolean fire = key == 53 || key == canvas.selectKey;
+    boolean fire = key == Canvas.KEY_NUM5 || key == canvas.selectKey;
     switch(state)
     {
       case 1:
-        if(key == 50 && menuIndex > (showContinue ? 0 : 1))
+        if(key == Canvas.KEY_NUM2 && menuIndex > (showContinue ? 0 : 1))
         {
           menuIndex--;
         }
-        else if(key == 56 && menuIndex < 5)
+        else if(key == Canvas.KEY_NUM8 && menuIndex < 5)
         {
           menuIndex++;
         }
@@ -269,9 +270,9 @@ public final class MenuScreen
         }
         break;
       case 2:
-        if(key == 50 || key == 56)
+        if(key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8)
         {
-          selectedOption = key == 50 ? 0 : 1;
+          selectedOption = key == Canvas.KEY_NUM2 ? 0 : 1;
         }
         else if(fire)
         {
@@ -279,25 +280,25 @@ public final class MenuScreen
         }
         break;
       case 3:
-        if(key == 50 || key == 56)
+        if(key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8)
         {
-          scrollHelp(key == 50 ? -10 : 10);
+          scrollHelp(key == Canvas.KEY_NUM2 ? -10 : 10);
         }
         break;
       case 5:
-        if(key == 50)
+        if(key == Canvas.KEY_NUM2)
         {
           moveSelection(selectedLevel - gridColumns);
         }
-        else if(key == 56)
+        else if(key == Canvas.KEY_NUM8)
         {
           moveSelection(selectedLevel + gridColumns);
         }
-        else if(key == 52 && selectedLevel % gridColumns > 0)
+        else if(key == Canvas.KEY_NUM4 && selectedLevel % gridColumns > 0)
         {
           moveSelection(selectedLevel - 1);
         }
-        else if(key == 54 && selectedLevel % gridColumns < gridColumns - 1)
+        else if(key == Canvas.KEY_NUM6 && selectedLevel % gridColumns < gridColumns - 1)
         {
           moveSelection(selectedLevel + 1);
         }

@@ -97,7 +97,7 @@ public final class Turret {
             // as is.
             int drawX = (x - ((world.inputMode == 3 && isOnSlide) ? world.cameraX : 0));
             if (renderMode == 0) {
-					g.drawImage(world.glowImage, drawX, y, 16 | 4);
+					g.drawImage(world.glowImage, drawX, y, Graphics.TOP | Graphics.LEFT);
             } else if (renderMode == 1) {
               world.glowSprite.setPosition(drawX, y);
               world.glowSprite.paint(g);

@@ -2,23 +2,23 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Turret: объект башни/турели (рисование, апдейт, коллизии, выстрел)
+// Turret: a turret on the rack or the field (drawing, update, collisions, firing)
 public final class Turret {
     int kind;
     int x;
     int y;
-    /** Активность. */
+    /** Whether it is active. */
     boolean active = false;
-    /** Спрайт. */
+    /** Sprite. */
     int spriteIndex = 0;
-    int fireDelay = 0; // счётчик стрельбы: выстрел на каждом пятом тике, пока не дойдёт до нуля
-    short angle = 0; // угол поворота в градусах
-    int renderMode = -1; // способ рисования: 0 - image, 1 - sprite
+    int fireDelay = 0; // fire counter: a shot on every fifth tick until it reaches zero
+    short angle = 0; // rotation angle in degrees
+    int renderMode = -1; // how it is drawn: 0 - image, 1 - sprite
     private static int[] DIRECTION_FRAMES = {0, 5, 3, 6, 1, 7, 2, 4};
 
-    // Таблицы строятся, но нигде не используются
+    // The tables are built but used nowhere
     static {
-        // Таблица синусов по градусам 0..90 (масштаб 16384)
+        // Sine table by degree, 0..90 (scale 16384)
         short[] sinTable = {0, 286, 572, 857, 1143, 1428, 1713, 1997, 2280, 2563, 2845, 3126, 3406,
 				  3686, 3964, 4240, 4516, 4790, 5063, 5334, 5604, 5872, 6138, 6402, 6664, 6924, 7182, 7438, 
 				  7692, 7943, 8192, 8438, 8682, 8923, 9162, 9397, 9630, 9860, 10087, 10311, 10531, 10749, 
@@ -27,7 +27,7 @@ public final class Turret {
 				  15191, 15296, 15396, 15491, 15582, 15668, 15749, 15826, 15897, 15964, 16026, 16083, 16135, 
 				  16182, 16225, 16262, 16294, 16322, 16344, 16362, 16374, 16382, 16384};
 
-		// Таблица тангенсов по градусам 0..45 (масштаб 1024)
+		// Tangent table by degree, 0..45 (scale 1024)
         short[] tanTable = { 0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890, 922, 955, 989, 1024};
     }
     
@@ -41,7 +41,7 @@ public final class Turret {
     }
 
     public final void update() {
-      // Плавное движение к targetX.
+      // Glide smoothly toward targetX.
       if (moving && y >= world.laneY) {
         // Integer division makes the step zero once the gap is under 5. The branch below then
         // nudges x by 1 so it still reaches targetX. For example, x=0 and targetX=12 gives x = 2,
@@ -57,7 +57,7 @@ public final class Turret {
         // A ball is launched whenever the decremented counter is a multiple of 5, zero included.
         // So fireDelay=10 fires two balls, at 5 and at 0. With no inactive ball that shot is lost.
         if (fireDelay % 5==0) {
-        // Ищем свободный шарик для запуска.
+        // Find a free ball to launch.
           for (int j = 0; j < world.balls.length; j++) {
             if (!world.balls[j].active) {
               world.balls[j].reset((x + 14), (y + 14), (byte) 0);

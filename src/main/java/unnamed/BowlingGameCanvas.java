@@ -336,7 +336,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                 // Icons sit 50 px apart, starting at y=210 under the help text. Each name is drawn
                 // 13 px lower than its icon, beside it.
                 g.drawImage(menu.iconImages[i], 15, 210 + i * 50 - menu.scrollOffset, Graphics.TOP | Graphics.LEFT);
-                TextUtil.drawWrappedText(menu.levelNames[i], g, 75, 223 + i * 50 - menu.scrollOffset, menu.screenWidth - 30, 0);
+                TextUtil.drawWrappedText(menu.iconNames[i], g, 75, 223 + i * 50 - menu.scrollOffset, menu.screenWidth - 30, 0);
               }
               break;
             case 4:
@@ -527,7 +527,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
     // would dereference a null GameScreen before the first level.
     if(screenId == 1)
     {
-      gameScreen.resume();
+      gameScreen.pause();
     }
   }
 

@@ -673,7 +673,7 @@ public final class GameScreen {
 
   }
 
-  public final void pause() {
+  public final void resume() {
     this.paused = false;
   }
 
@@ -681,7 +681,7 @@ public final class GameScreen {
    * Setting paused stops update() and shows the continue prompt until a key or a release clears
    * it.
    */
-  public final void resume() {
+  public final void pause() {
     this.paused = true;
   }
 

@@ -44,7 +44,7 @@ public final class MenuScreen
   Button vibrateOnButton;
   Button vibrateOffButton;
 
-  String[] levelNames = { "Direction", "Parabola", "2 Split", "3 Split", "2 Balls", "3 Balls", "Catapult", "Rocket", "Fly", "Bomb" };
+  String[] iconNames = { "Direction", "Parabola", "2 Split", "3 Split", "2 Balls", "3 Balls", "Catapult", "Rocket", "Fly", "Bomb" };
   String helpText = "Take a turret from the rack at the bottom, drop it on the field and turn it. Then drag back from the ball to aim and let go to shoot. Knock every target down within three shots. Keypad: 2, 4, 6 and 8 move, 5 picks, drops and fires.";
   // The help content runs from y=40 to the foot of the last icon, laid out from y=210, 50 px apart.
   int scrollOffset = 0;

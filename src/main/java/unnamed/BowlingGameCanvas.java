@@ -319,7 +319,7 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
                 g.drawImage(menu.upArrowImage, menu.screenWidth >> 1, menu.screenHeight - 18, Graphics.HCENTER | Graphics.VCENTER);
               }
               // The text area is 260 px high, from y=40 to y=300. scrollMax - 260 is the furthest
-              // offset, and pointerDragged uses the same bound.
+              // offset, and scrollHelp clamps to the same bound.
               if(menu.scrollOffset < menu.scrollMax - 260)
               {
                 g.drawImage(menu.downArrowImage, menu.screenWidth >> 1, menu.screenHeight - 9, Graphics.HCENTER | Graphics.VCENTER);
@@ -753,18 +753,8 @@ public final class BowlingGameCanvas extends Canvas implements Runnable
         {
           // Scrolling runs against the finger: dragging up from y=150 to y=140 adds 10 to the
           // offset.
-          menu.scrollOffset += menu.helpDragY - y;//Scroll in reverse
+          menu.scrollHelp(menu.helpDragY - y);//Scroll in reverse
           menu.helpDragY = y;
-          // The offset is clamped to the range 0 to scrollMax - 260, the same bounds paint uses
-          // for the arrows.
-          if(menu.scrollOffset > menu.scrollMax - 260)
-          {
-            menu.scrollOffset = menu.scrollMax - 260;
-          }
-          else if(menu.scrollOffset < 0)
-          {
-            menu.scrollOffset = 0;
-          }
 
         }
         else if(menu.state == 5) //level select

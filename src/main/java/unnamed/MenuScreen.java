@@ -211,7 +211,11 @@ public final class MenuScreen
     loadingCountdown = 3;
   }
 
-  private void scrollHelp(int distance)
+  /**
+   * The offset is clamped to the range 0 to scrollMax - 260, the same bounds paint uses for the
+   * arrows.
+   */
+  final void scrollHelp(int distance)
   {
     scrollOffset = Math.max(0, Math.min(scrollMax - 260, scrollOffset + distance));
   }
